@@ -1,0 +1,32 @@
+package app.asset
+
+import com.solrarix.vs.bestfaster.R
+import com.solrarix.vs.bestfaster.ui.SUserAssetActivity
+import e.k.b.f.h.a.o03
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class DownloadGeoFilesJob(
+    private val activity: SUserAssetActivity,
+    private val countryCode: String,
+    private val index: Int
+) {
+
+    suspend fun invokeSuspend(scope: CoroutineScope) {
+        // Runs on the caller's dispatcher; only the result handling below is moved to the main
+        // thread.
+        val result = activity.downloadGeo(countryCode, 60000, index)
+        // Adapter refreshes must happen on the main thread, and this suspend function may run
+        // elsewhere.
+        scope.launch(Dispatchers.Main) {
+            if (result) {
+                o03.C5(activity, activity.getString(R.string.toast_success) + " " + countryCode)
+                // Only a successful download refreshes the list; failure leaves it as it was.
+                activity.binding.recyclerView.adapter?.notifyDataSetChanged()
+            } else {
+                o03.C5(activity, activity.getString(R.string.toast_failure) + " " + countryCode)
+            }
+        }
+    }
+}

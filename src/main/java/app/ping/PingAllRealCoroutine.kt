@@ -1,0 +1,48 @@
+package app.ping
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+
+import app.remote.config.RemoteConfig
+
+import com.solrarix.vs.bestfaster.service.SoarTestService
+import com.solrarix.vs.bestfaster.viewmodel.MainViewModel
+
+class PingAllRealCoroutine(
+    private val viewModel: MainViewModel
+) {
+    /**
+     * For each server with a valid remote config, starts SoarTestService with key 7 and a (guid,
+     * payload) pair under "content".
+     */
+    operator fun invoke() {
+        for (server in viewModel.servers) {
+            val result: RemoteConfig.Result = RemoteConfig.getConfig(viewModel.getApplication(), server.guid)
+            // Servers without a valid config are skipped silently.
+            if (!result.valid) continue
+
+            val guid: String = server.guid
+            val payload: Any = result.payload
+
+            val context: Context = viewModel.getApplication<Application>()
+            val content: Pair<String, Any?> = Pair(guid, payload)
+            try {
+                val intent: Intent = Intent()
+                val component: ComponentName = ComponentName(context, SoarTestService::class.java)
+
+                intent.setComponent(component)
+                val messageKey = "key"
+                intent.putExtra(messageKey, 7)
+                // Pair is Serializable, so this uses the Serializable overload; the payload must
+                // be serializable too for the extra to be written.
+                intent.putExtra("content", content)
+                context.startService(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+}

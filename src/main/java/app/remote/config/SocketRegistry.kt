@@ -1,0 +1,18 @@
+package app.remote.config
+
+import java.net.Socket
+
+object SocketRegistry {
+
+    val openSockets = ArrayList<Socket?>()
+
+    /**
+     * Runs under the object's lock, skips null entries and then empties the list.
+     */
+    fun closeAllSockets() {
+        synchronized(this) {
+            for (socket in openSockets) socket?.close()
+            openSockets.clear()
+        }
+    }
+}

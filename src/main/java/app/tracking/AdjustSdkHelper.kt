@@ -1,0 +1,94 @@
+package app.tracking
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.text.TextUtils
+
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAttribution
+import com.adjust.sdk.AdjustEventFailure
+import com.adjust.sdk.AdjustEventSuccess
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.satori.sdk.io.event.openudid.OpenUDIDClient
+import com.solrarix.vs.bestfaster.SoarApplication
+
+import e.k.b.f.h.a.o03
+
+object AdjustSdkHelper {
+    /**
+     * Does nothing for a null attribution; otherwise copies device identifiers into Firebase user
+     * properties, and any failure there is ignored.
+     */
+    fun logAttributionChange(attribution: AdjustAttribution?) {
+        val attribution1: AdjustAttribution = attribution ?: return
+        val tag: String = "AdjustSdkHelperTAG"
+        runCatching {
+            val openUdid1: String? = Adjust.getAdid()
+            o03.M(tag)
+            SoarApplication.initialized
+            val openUdid2: String? = openUdid1
+            // The ad id is only written when it is non-null and non-empty.
+            if (!((openUdid2 == null) || (openUdid2.length == 0))) {
+                FirebaseAnalytics.getInstance(SoarApplication.getInstance()).setUserProperty("appsflyer_device_id", openUdid2)
+            }
+            val instance: FirebaseAnalytics = FirebaseAnalytics.getInstance(SoarApplication.getInstance())
+            val key: String = "openudid"
+            // Unlike the ad id, this value is set with no empty check.
+            val openUdid3: String? = OpenUDIDClient.getOpenUDID(SoarApplication.getInstance())
+
+            instance.setUserProperty(key, openUdid3)
+        }
+        // Errors here are swallowed so this listener never throws back into Adjust.
+        try {
+            val message: String = "setOnAttributionChangedListener:$attribution1"
+            o03.M(tag)
+            SoarApplication.initialized
+            TextUtils.isEmpty(attribution1.network)
+        } catch (e: Exception) {
+        }
+    }
+
+    fun logEventSuccess(success: AdjustEventSuccess?) {
+        val success1: AdjustEventSuccess = success ?: return
+        val message: String = "setOnEventTrackingSucceededListener:$success1"
+        o03.M("AdjustSdkHelperTAG")
+        SoarApplication.initialized
+    }
+
+    fun logEventFailure(failure: AdjustEventFailure?) {
+        val failure1: AdjustEventFailure = failure ?: return
+        val message: String = "setOnEventTrackingFailedListener:$failure1"
+        o03.M("AdjustSdkHelperTAG")
+        SoarApplication.initialized
+    }
+
+    /**
+     * Only pause and resume are forwarded to Adjust for session tracking; the other callbacks do
+     * nothing.
+     */
+    val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPaused(activity: Activity) {
+            Adjust.onPause()
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            Adjust.onResume()
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+        }
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        }
+
+        override fun onActivityStarted(activity: Activity) {
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+        }
+    }
+}

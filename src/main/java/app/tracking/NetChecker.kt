@@ -1,0 +1,41 @@
+package app.tracking
+
+import android.util.Log
+
+import kotlinx.coroutines.delay
+
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLConnection
+
+object NetChecker{
+    /**
+     * Tries at most two connections, waiting one second after each failure. Any response code
+     * counts as online; only two exceptions give false.
+     */
+    suspend fun isNetOnline ():Boolean {
+        val inking: Int = 2
+        var out: Boolean = true
+        var elapsedSeconds: Int = 0
+        while (elapsedSeconds < inking) {
+            try {
+                val openStream: URLConnection = URL("https://www.google.com").openConnection()
+                val responseCode: Int = (openStream as HttpURLConnection).responseCode
+                Log.e("Alex_NET", "isNetOnline counts: $elapsedSeconds=state: $responseCode")
+                if (responseCode == 200) {
+                    out = true
+                }
+            } catch (e: Exception) {
+                // Only exceptions advance the counter, so a second failure ends the loop after one
+                // more second of delay.
+                elapsedSeconds++
+                Log.e("Alex_NET", "isNetOnline URL不可用，连接第 $elapsedSeconds 次")
+                out = false
+                delay(1000)
+                continue
+            }
+            break
+        }
+        return out
+    }
+}

@@ -1,0 +1,98 @@
+package com.solrarix.vs.bestfaster.ui.soar
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import com.solrarix.vs.bestfaster.SoarApplication
+import com.solrarix.vs.bestfaster.ad.MaxAdManager
+import com.solrarix.vs.bestfaster.ui.BaseActivity
+import com.solrarix.vs.bestfaster.ui.MActivity
+import app.ui.binding.SplashLayoutBinding
+import app.asset.splash.SplashLoginAction
+import app.asset.splash.TimeoutJob
+import app.common.main.core.util.report.EventReporter
+import e.k.b.f.h.a.o03
+import kotlinx.coroutines.launch
+
+class SplashActivity : BaseActivity() {
+
+    lateinit var binding: SplashLayoutBinding
+
+    var flag_login = false
+
+    companion object
+
+    val splashRunnable = Runnable {
+        navigateNext()
+    }
+
+    /**
+     * Does nothing while finishing or before flag_login is set. When this is not the task root, it
+     * only finishes. Otherwise it opens MActivity with the "splash" tag.
+     */
+    private fun navigateNext() {
+        if (isFinishing) {
+            o03.M("Robin_VPN")
+            SoarApplication.initialized
+            return
+        }
+        val flagLogin = flag_login
+        if (!flagLogin) return
+        intent
+        val needStartMain = !isTaskRoot
+        if (needStartMain) {
+            o03.M("Robin_VPN")
+            SoarApplication.initialized
+            finish()
+            return
+        }
+        o03.M("Robin_VPN")
+        SoarApplication.initialized
+        MActivity.start(this, "splash")
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        o03.M("Robin_VPN")
+        SoarApplication.initialized
+        EventReporter.getInstance().log("show_splash")
+        binding = SplashLayoutBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        intent
+        MaxAdManager.helper.preload()
+        val loginAction = SplashLoginAction(this)
+        // Login runs with a 3000 ms limit inside lifecycleScope, which is cancelled when the
+        // activity is destroyed.
+        lifecycleScope.launch(block = TimeoutJob(3000L, loginAction))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        o03.M("Robin_VPN")
+        SoarApplication.initialized
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    /**
+     * With no call to super, the back button does nothing on this screen.
+     */
+    override fun onBackPressed() {
+
+    }
+
+    override fun finish() {
+        super.finish()
+    }
+}
