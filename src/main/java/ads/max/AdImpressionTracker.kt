@@ -38,8 +38,8 @@ object AdImpressionTracker {
                 val taurusXAd = DataUtil.generateSecondaryLineItem("NoTaurusXHelper", ad)
                 val sdkName = taurusXAd.lineItem.network.networkId.toString()
                 bundle.putString("m_sdk_name", DataUtil.getSdkName(sdkName))
-                bundle.putString("m_pid", taurusXAd.lineItem.pid)
-                bundle.putString("m_ecpm", taurusXAd.lineItem.ecpm.toString())
+                bundle.putString("m_pid", taurusXAd.lineItem.adUnitId)
+                bundle.putString("m_ecpm", taurusXAd.lineItem.eCPM.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (e: Error) {
@@ -55,7 +55,7 @@ object AdImpressionTracker {
             params["type"] = DataUtil.getTypeName(attentionId)
             // When m_sdk_name was never set, toString on the null result gives the text "null".
             params["m_sdk_name"] = bundle.getString("m_sdk_name").toString()
-            instance.track("w_ad_imp", params)
+            instance.logEventWithParams("w_ad_imp", params)
             FirebaseAnalytics.getInstance(context)
                 .logEvent("w_ad_imp", bundle)
         }catch (e:Exception){

@@ -10,6 +10,6 @@ open class AdRevenueListener : MaxAdRevenueListener {
      * Every paid-revenue callback is reported as an impression using the application context.
      */
     override fun onAdRevenuePaid(ad: MaxAd?) {
-        AdImpressionTracker.trackAdImpression(SoarApplication.App, ad);
+        AdImpressionTracker.trackAdImpression(SoarApplication.currentApp, ad);
     }
 }

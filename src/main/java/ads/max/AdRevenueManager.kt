@@ -2,7 +2,7 @@ package ads.max
 
 import android.os.Bundle
 import app.json.JsonParser
-import app.remote.RemoteConfigFetcher
+import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.util.DataUtil
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.annotations.SerializedName
@@ -21,7 +21,7 @@ object AdRevenueManager {
     )
 
     private var cachedThreshold: LtvThreshold? = null
-    private val analytics = FirebaseAnalytics.getInstance(SoarApplication.App)
+    private val analytics = FirebaseAnalytics.getInstance(SoarApplication.currentApp)
 
     private fun getFirstLaunchTime(): Long {
         var timestamp = DataUtil.getFirstInstallTime()
@@ -41,7 +41,7 @@ object AdRevenueManager {
     private fun loadThreshold(): LtvThreshold {
         try {
             val thresholdJson = RemoteConfigFetcher.getInstance()
-                .getString("ltv_thresholds")
+                .fetch("ltv_thresholds")
             cachedThreshold = JsonParser.fromJson(thresholdJson, LtvThreshold::class.java)
 
 

@@ -27,7 +27,7 @@ import java.lang.reflect.ParameterizedType
 abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
 
     private lateinit var inflateMethod: Method
-    private var binding: T? = null
+    var binding: @UnsafeVariance T? = null
 
 
     // 在onCreate()方法中获取inflate()方法
@@ -57,7 +57,7 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
         binding = inflateMethod.invoke(null, inflater, container, false) as T
 
         // 沉浸式状态栏
-        val statusBarView = (binding as FragmentNetNodeBinding?)?.statusBarView
+        val statusBarView = (binding as FragmentNetNodeBinding?)?.statusBar
         if (statusBarView != null) {
             ImmersionBar.with(this).statusBarView(statusBarView).init()
         }
@@ -91,7 +91,7 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
             }
             fragment.nodeList = list
             // For duplicate nodeIds, associateBy keeps the last node in the list.
-            fragment.dataMap = list.associateBy { it.nodeId }
+            fragment.dataMap = list.associateBy { it.id }
 
             // The list and adapter are set only when currentConfig and vpsconfig are non-null;
             // otherwise the RecyclerView has no adapter.
@@ -102,14 +102,12 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
 
         // 刷新按钮点击监听
         nodeBinder.ivPing.setOnClickListener {
-            (this as NetNodeListFragment)
-                .onRefreshClick(it)
+            NetNodeListFragment.onRefreshClick(this as NetNodeListFragment, it)
         }
 
         // Return主界面
         nodeBinder.ivBack.setOnClickListener {
-            (this as NetNodeListFragment)
-                .onBackClick(it)
+            NetNodeListFragment.onBackClick(this as NetNodeListFragment, it)
         }
 
         return binding!!.root

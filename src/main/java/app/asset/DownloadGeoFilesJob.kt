@@ -2,7 +2,7 @@ package app.asset
 
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.ui.SUserAssetActivity
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,11 +21,11 @@ class DownloadGeoFilesJob(
         // elsewhere.
         scope.launch(Dispatchers.Main) {
             if (result) {
-                o03.C5(activity, activity.getString(R.string.toast_success) + " " + countryCode)
+                DataUtil.showMessage(activity, activity.getString(R.string.toast_success) + " " + countryCode)
                 // Only a successful download refreshes the list; failure leaves it as it was.
                 activity.binding.recyclerView.adapter?.notifyDataSetChanged()
             } else {
-                o03.C5(activity, activity.getString(R.string.toast_failure) + " " + countryCode)
+                DataUtil.showMessage(activity, activity.getString(R.string.toast_failure) + " " + countryCode)
             }
         }
     }

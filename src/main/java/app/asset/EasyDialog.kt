@@ -18,9 +18,9 @@ import com.bytedance.applog.tracker.Tracker
 
 class EasyDialog(
     val activity: Activity,
-    theme: Int,
+    theme: Int = 0,
     val builder: Builder,
-    flags: Int,
+    flags: Int = 0,
 ) : Dialog(activity) {
     /**
      * Computed on first access only, so later moves of the view are not reflected.

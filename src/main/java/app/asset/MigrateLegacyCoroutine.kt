@@ -2,6 +2,7 @@ package app.asset
 
 import androidx.preference.PreferenceManager
 import app.remote.config.ConfigMigrator
+import app.util.DataUtil
 import com.google.gson.Gson
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.dto.AngConfig
@@ -48,11 +49,11 @@ suspend fun migrateLegacy(mActivity: MActivity, viewLifecycleOwner: CoroutineSco
         viewLifecycleOwner.launch(Dispatchers.Main) {
             if (it) {
                 val hint = mActivity.getString(R.string.migration_success)
-                top(mActivity, hint)
-                mActivity.mainViewModel.reload()
+                DataUtil.showMessage(mActivity, hint)
+                mActivity.mainViewModel.reloadServerList()
             } else {
                 val hint = mActivity.getString(R.string.migration_fail)
-                top(mActivity, hint)
+                DataUtil.showMessage(mActivity, hint)
             }
         }
     }

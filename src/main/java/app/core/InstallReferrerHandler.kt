@@ -32,14 +32,14 @@ class InstallReferrerHandler constructor(private val client: InstallReferrerClie
                             val data: MutableMap<String, String> = HashMap()
                             data["organic"] = "organic"
                             data["referrer"] = referrer
-                            EventReporter.getInstance().track("organic_kv", data)
+                            EventReporter.getInstance().logEventWithParams("organic_kv", data)
                             setOrganic(true)
                         } else {
                             DataUtil.logTag(application.installReferrerTag)
                             val data: MutableMap<String, String> = HashMap()
                             data["organic"] = "non_organic"
                             data["referrer"] = referrer
-                            EventReporter.getInstance().track("non_organic_kv", data)
+                            EventReporter.getInstance().logEventWithParams("non_organic_kv", data)
                             setOrganic(false)
                         }
                     }

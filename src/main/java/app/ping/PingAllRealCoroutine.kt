@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 
-import app.remote.config.RemoteConfig
+import app.vpn.client.core.util.ConfigTester
 
 import com.solrarix.vs.bestfaster.service.SoarTestService
 import com.solrarix.vs.bestfaster.viewmodel.MainViewModel
@@ -18,13 +18,13 @@ class PingAllRealCoroutine(
      * payload) pair under "content".
      */
     operator fun invoke() {
-        for (server in viewModel.servers) {
-            val result: RemoteConfig.Result = RemoteConfig.getConfig(viewModel.getApplication(), server.guid)
+        for (server in viewModel.serversCache) {
+            val result: ConfigTester.Result = ConfigTester.prepare(viewModel.getApplication(), server.guid)
             // Servers without a valid config are skipped silently.
             if (!result.valid) continue
 
             val guid: String = server.guid
-            val payload: Any = result.payload
+            val payload: Any = result.config
 
             val context: Context = viewModel.getApplication<Application>()
             val content: Pair<String, Any?> = Pair(guid, payload)

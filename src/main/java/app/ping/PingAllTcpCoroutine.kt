@@ -1,13 +1,13 @@
 package app.ping
 
-import app.remote.config.PingResultStore
+import app.vpn.client.core.util.ServerStore
 import app.remote.config.SocketRegistry
 
 import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.ServersCache
 import com.solrarix.vs.bestfaster.viewmodel.MainViewModel
 
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ class PingAllTcpCoroutine(
                 tcpPing = -1L
             } catch (error: IOException) {
                 val message: String = "socketConnectTime IOException: $error"
-                o03.M("com.example.tunnelapp")
+                DataUtil.logTag("com.example.tunnelapp")
                 SoarApplication.initialized
                 tcpPing = -1L
             } catch (error: Exception) {
@@ -86,9 +86,9 @@ class PingAllTcpCoroutine(
         // Copied into a val so the launched coroutine captures a fixed value.
         val savedPing = tcpDelay
         scope.launch(Dispatchers.IO) {
-            PingResultStore.save(server.guid, savedPing)
+            ServerStore.saveTestDelay(server.guid, savedPing)
             // The view model is refreshed from the stored ping only after saving it.
-            viewModel.pingResults().i(viewModel.getTcpPing(server.guid))
+            viewModel.updateListAction.postValue(viewModel.getPosition(server.guid))
         }
     }
 }

@@ -2,7 +2,7 @@ package app.service
 
 import app.remote.config.ServiceStateSender
 import com.solrarix.vs.bestfaster.SoarApplication
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 /**
  * Reports the core's delay to the service as text, where -1 means the core was not running or the
@@ -18,7 +18,7 @@ class MeasureV2rayDelayJob {
                     } catch (e: Exception) {
                         // these results are computed but not used
                         "measureV2rayDelay: $e"
-                        o03.M("com.solrarix.vs.bestfaster")
+                        DataUtil.logTag("com.solrarix.vs.bestfaster")
                         SoarApplication.initialized
                         e.message?.substringAfter("\":")
                     }

@@ -14,7 +14,7 @@ import app.remote.config.ServiceStateSender
 import app.tracking.NetChecker
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.ui.MActivity
-import k.b
+import io.reactivex.Observable
 import kotlinx.coroutines.delay
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class NetworkCheckJob(val service: Service) {
     suspend fun invokeSuspend() {
         // The connectivity probe runs only after this one-second pause.
         delay(1000)
-        if (NetChecker.instance.isNetOnline()==false){
+        if (NetChecker.isNetOnline()==false){
             Log.e("Robin_NET","network is offline stop")
             // Offline path: stops the core, reports state 32, then stops the timer. No
             // notification is posted.
@@ -108,8 +108,8 @@ class NetworkCheckJob(val service: Service) {
             }
             // The start time is set only on the online path.
             SoarServiceManager.startTime = System.currentTimeMillis()
-            SoarServiceManager.timer?.c()
-            SoarServiceManager.timer=  b.c(5, TimeUnit.SECONDS).g(SoarServiceManager::onTimerTick)
+            SoarServiceManager.timer?.dispose()
+            SoarServiceManager.timer=  Observable.interval(5, TimeUnit.SECONDS).subscribe(SoarServiceManager::onTimerTick)
 
         }
 

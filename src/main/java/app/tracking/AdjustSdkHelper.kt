@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.satori.sdk.io.event.openudid.OpenUDIDClient
 import com.solrarix.vs.bestfaster.SoarApplication
 
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 object AdjustSdkHelper {
     /**
@@ -25,7 +25,7 @@ object AdjustSdkHelper {
         val tag: String = "AdjustSdkHelperTAG"
         runCatching {
             val openUdid1: String? = Adjust.getAdid()
-            o03.M(tag)
+            DataUtil.logTag(tag)
             SoarApplication.initialized
             val openUdid2: String? = openUdid1
             // The ad id is only written when it is non-null and non-empty.
@@ -42,7 +42,7 @@ object AdjustSdkHelper {
         // Errors here are swallowed so this listener never throws back into Adjust.
         try {
             val message: String = "setOnAttributionChangedListener:$attribution1"
-            o03.M(tag)
+            DataUtil.logTag(tag)
             SoarApplication.initialized
             TextUtils.isEmpty(attribution1.network)
         } catch (e: Exception) {
@@ -52,14 +52,14 @@ object AdjustSdkHelper {
     fun logEventSuccess(success: AdjustEventSuccess?) {
         val success1: AdjustEventSuccess = success ?: return
         val message: String = "setOnEventTrackingSucceededListener:$success1"
-        o03.M("AdjustSdkHelperTAG")
+        DataUtil.logTag("AdjustSdkHelperTAG")
         SoarApplication.initialized
     }
 
     fun logEventFailure(failure: AdjustEventFailure?) {
         val failure1: AdjustEventFailure = failure ?: return
         val message: String = "setOnEventTrackingFailedListener:$failure1"
-        o03.M("AdjustSdkHelperTAG")
+        DataUtil.logTag("AdjustSdkHelperTAG")
         SoarApplication.initialized
     }
 

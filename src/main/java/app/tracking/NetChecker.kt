@@ -2,6 +2,7 @@ package app.tracking
 
 import android.util.Log
 
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.delay
 
 import java.net.HttpURLConnection
@@ -9,6 +10,10 @@ import java.net.URL
 import java.net.URLConnection
 
 object NetChecker{
+    /** The URL probed for connectivity: the setting "net_check_url", by default Google's home page. */
+    fun checkUrl(): String = MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE)
+        .decodeString("net_check_url") ?: "https://www.google.com"
+
     /**
      * Tries at most two connections, waiting one second after each failure. Any response code
      * counts as online; only two exceptions give false.
@@ -19,7 +24,7 @@ object NetChecker{
         var elapsedSeconds: Int = 0
         while (elapsedSeconds < inking) {
             try {
-                val openStream: URLConnection = URL("https://www.google.com").openConnection()
+                val openStream: URLConnection = URL(checkUrl()).openConnection()
                 val responseCode: Int = (openStream as HttpURLConnection).responseCode
                 Log.e("Alex_NET", "isNetOnline counts: $elapsedSeconds=state: $responseCode")
                 if (responseCode == 200) {

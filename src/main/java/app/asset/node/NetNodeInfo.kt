@@ -8,7 +8,7 @@ import com.solrarix.vs.bestfaster.dto.ServerConfig
 data class NetNodeInfo(
     val config: ServerConfig,
     override val id: String,
-    override val pingSpeed: String,
+    override var pingSpeed: String,
 ) : Parcelable, NetNode {
 
     override val country: String

@@ -1,7 +1,7 @@
 package app.asset.splash
 
 import com.solrarix.vs.bestfaster.ui.soar.SplashActivity
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 class SplashLoginAction(private val activity: SplashActivity) : () -> Unit {
     override fun invoke() {
@@ -11,7 +11,7 @@ class SplashLoginAction(private val activity: SplashActivity) : () -> Unit {
         }
         // Set before running so a re-entrant call returns early.
         activity.flag_login = true
-        o03.M("SplashBook")
+        DataUtil.logTag("SplashBook")
         activity.splashRunnable.run()
     }
 }

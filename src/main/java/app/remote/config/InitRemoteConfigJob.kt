@@ -4,8 +4,9 @@ import com.google.gson.Gson
 import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
+import app.vpn.client.core.util.ServerStore
 import com.tencent.mmkv.MMKV
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 /**
  * Loads the version config and the proxy config, caches the fetched proxy config in MMKV
@@ -34,7 +35,7 @@ object InitRemoteConfigJob {
             }
             val remoteConfigFetcher = RemoteConfigFetcher.instance!!
             val newConfigJson = remoteConfigFetcher.fetch(RemoteDataManager.proxyConfigKey)
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val isDebug = SoarApplication.isDebug
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             val lastConfigJson = kv.getString("LastConfig", "") ?: ""
@@ -53,7 +54,7 @@ object InitRemoteConfigJob {
             val usedJson = if (newConfigJson.isNullOrBlank()) RemoteDataManager.DEFAULT_PROXY_CONFIG else newConfigJson
             config = Gson().fromJson(usedJson, RemoteConfig::class.java)
         } catch (e: Exception) {
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val isDebug = SoarApplication.isDebug
             config = null
         }
@@ -63,7 +64,7 @@ object InitRemoteConfigJob {
             // Entries are saved in list order, so with duplicate guids the later entry's save runs
             // last.
             config.vpsconfig
-                ?.forEachIndexed { _, itemBean -> VpsConfigStore.saveVpsConfig(itemBean.guid, itemBean.config) }
+                ?.forEachIndexed { _, itemBean -> ServerStore.saveVpsConfig(itemBean.guid, itemBean.config) }
         }
     }
 }

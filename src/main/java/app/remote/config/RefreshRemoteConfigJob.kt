@@ -4,8 +4,9 @@ import com.google.gson.Gson
 import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
+import app.vpn.client.core.util.ServerStore
 import com.tencent.mmkv.MMKV
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 
 /**
  * Re-fetches the proxy config and applies it only when it differs from the cached one.
@@ -34,7 +35,7 @@ object RefreshRemoteConfigJob {
             val remoteConfigFetcher = RemoteConfigFetcher.instance!!
             val newConfigJson = remoteConfigFetcher.fetch(RemoteDataManager.proxyConfigKey)
 
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val isDebug = SoarApplication.isDebug
             var shouldUpdate = false
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
@@ -53,7 +54,7 @@ object RefreshRemoteConfigJob {
             }
 
             if (!shouldUpdate) {
-                o03.M("Martin_VPN")
+                DataUtil.logTag("Martin_VPN")
                 val debug2 = SoarApplication.isDebug
                 RemoteDataManager.isRefreshing = false
                 return
@@ -66,10 +67,10 @@ object RefreshRemoteConfigJob {
             if (config != null) {
                 RemoteDataManager.currentConfig = config
                 config.vpsconfig
-                    .forEachIndexed { _, itemBean -> VpsConfigStore.saveVpsConfig(itemBean.guid, itemBean.config) }
+                    .forEachIndexed { _, itemBean -> ServerStore.saveVpsConfig(itemBean.guid, itemBean.config) }
             }
         } catch (e: Exception) {
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val debug3 = SoarApplication.isDebug
         }
         // Reached after success and after a caught exception; the early return clears the flag

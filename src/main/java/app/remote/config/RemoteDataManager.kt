@@ -5,10 +5,10 @@ import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.dto.VersionConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
-import com.solrarix.vs.bestfaster.tracking.isOrganic
+import app.tracking.isOrganic
 import com.tencent.mmkv.MMKV
-import d.r.x
-import e.k.b.f.h.a.o03
+import androidx.lifecycle.MutableLiveData
+import app.util.DataUtil
 
 object RemoteDataManager {
 
@@ -17,9 +17,9 @@ object RemoteDataManager {
         """{"user":{"max_used_time":1000,"max_used_flow":-1,"white_versioncode":100001,"black_versioncode":0,"interval_time":1000},"vpsconfig":[{"guid":"us01_uid","country":"US","config":{"addedTime":1672812509352,"configType":"VMESS","configVersion":3,"country":"US","outboundBean":{"mux":{"concurrency":8,"enabled":false},"protocol":"vmess","settings":{"vnext":[{"address":"203.0.113.1","port":443,"users":[{"alterId":0,"encryption":"","flow":"","id":"VMESS_USER_ID_PLACEHOLDER_1","level":8,"security":"auto"}]}]},"streamSettings":{"network":"tcp","security":"","tcpSettings":{"header":{"type":"none"}}},"tag":"proxy"},"remarks":"us01","subscriptionId":""}},{"guid":"sg01_uid","country":"SG","config":{"addedTime":1672812509352,"configType":"VMESS","configVersion":3,"country":"SG","outboundBean":{"mux":{"concurrency":8,"enabled":false},"protocol":"vmess","settings":{"vnext":[{"address":"203.0.113.2","port":443,"users":[{"alterId":0,"encryption":"","flow":"","id":"VMESS_USER_ID_PLACEHOLDER_2","level":8,"security":"auto"}]}]},"streamSettings":{"network":"tcp","security":"","tcpSettings":{"header":{"type":"none"}}},"tag":"proxy"},"remarks":"Singapore01","subscriptionId":""}},{"guid":"ca01_uid","country":"CA","config":{"addedTime":1672812509352,"configType":"VMESS","configVersion":3,"country":"CA","outboundBean":{"mux":{"concurrency":8,"enabled":false},"protocol":"vmess","settings":{"vnext":[{"address":"203.0.113.3","port":443,"users":[{"alterId":0,"encryption":"","flow":"","id":"VMESS_USER_ID_PLACEHOLDER_3","level":8,"security":"auto"}]}]},"streamSettings":{"network":"tcp","security":"","tcpSettings":{"header":{"type":"none"}}},"tag":"proxy"},"remarks":"Canada01","subscriptionId":""}},{"guid":"de01_uid","country":"DE","config":{"addedTime":1672812509352,"configType":"VMESS","configVersion":3,"country":"DE","outboundBean":{"mux":{"concurrency":8,"enabled":false},"protocol":"vmess","settings":{"vnext":[{"address":"203.0.113.4","port":443,"users":[{"alterId":0,"encryption":"","flow":"","id":"VMESS_USER_ID_PLACEHOLDER_4","level":8,"security":"auto"}]}]},"streamSettings":{"network":"tcp","security":"","tcpSettings":{"header":{"type":"none"}}},"tag":"proxy"},"remarks":"German01","subscriptionId":""}}]}"""
 
     private val settingsMmkv by lazy { MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE) }
-    private val settingsLazy by lazy { x<String>() }
+    private val settingsLazy by lazy { MutableLiveData<String>() }
 
-    val settingsLiveData: x<String>
+    val settingsLiveData: MutableLiveData<String>
         get() = settingsLazy
 
     /**
@@ -45,11 +45,11 @@ object RemoteDataManager {
             // The key depends on install type, for example "version_config_03_org" for organic
             // installs and "version_config_03_nonorg" otherwise.
             val versionKey = "$prefix$suffix"
-            o03.M("Martin_Version")
+            DataUtil.logTag("Martin_Version")
             val vcLog = SoarApplication.isDebug
             val newConfigJson = remoteConfigFetcher.fetch(versionKey)
 
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val vpLog = SoarApplication.isDebug
 
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
@@ -71,7 +71,7 @@ object RemoteDataManager {
                 Gson().fromJson(configJson, VersionConfig::class.java)
             val currentConfig = config ?: VersionConfig()
             if (config != null) {
-                o03.M("Martin_VPN")
+                DataUtil.logTag("Martin_VPN")
                 val updateLog = SoarApplication.isDebug
             }
 
@@ -80,9 +80,9 @@ object RemoteDataManager {
             return currentConfig
 
         } catch (e: Exception) {
-            o03.M("Martin_VPN")
+            DataUtil.logTag("Martin_VPN")
             val debugError = SoarApplication.isDebug
-            o03.M("Martin_Version")
+            DataUtil.logTag("Martin_Version")
             val outerDebug = SoarApplication.isDebug
             // Any exception from fetching, caching or parsing yields a default config instead of
             // propagating.
@@ -99,7 +99,7 @@ object RemoteDataManager {
             val base = "proxy_config_03_"
             val suffix = if (isOrganic()) "org" else "nonorg"
             val key = base + suffix
-            o03.M("Martin_Version")
+            DataUtil.logTag("Martin_Version")
             val keyLog = SoarApplication.isDebug
             return key
         }
@@ -114,5 +114,16 @@ object RemoteDataManager {
      * RefreshRemoteConfigJob sets this to false on every exit path, including after exceptions.
      */
     var isRefreshing = false
+
+    /** Set once per process when MActivity starts the remote fetch. */
+    var refreshStarted = false
+
+    /** The stored LastVersionConfig, or the defaults when none is stored or it can't be read. */
+    fun remoteConfig(): VersionConfig = try {
+        val json = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("LastVersionConfig", "")
+        Gson().fromJson(json, VersionConfig::class.java) ?: VersionConfig()
+    } catch (e: Exception) {
+        VersionConfig()
+    }
 
 }

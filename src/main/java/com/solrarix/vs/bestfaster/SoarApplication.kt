@@ -6,11 +6,11 @@ import android.webkit.WebView
 import app.core.AppLifecycleCallbacks
 import app.core.DataObserver
 import app.core.InstallReferrerHandler
-import app.core.firebase.RemoteConfigFetcher
+import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.remote.config.InitRemoteConfigJob
 import app.remote.config.LaunchTimeHelper
 import app.remote.config.RemoteDataManager
-import app.remote.config.analytics.EventReporter
+import app.remote.config.events.EventReporter
 import app.tracking.AdjustDeeplinkListener
 import app.tracking.AdjustSdkHelper
 import com.adjust.sdk.Adjust
@@ -25,14 +25,14 @@ import com.bytedance.applog.picker.Picker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tencent.mmkv.MMKV
-import d.u.b
-import e.k.b.f.h.a.o03
-import h.a.p0
+import android.app.Application
+import app.util.DataUtil
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Date
 
-class SoarApplication : b() {
+class SoarApplication : Application() {
 
 
     override fun onCreate() {
@@ -83,7 +83,7 @@ class SoarApplication : b() {
         Adjust.onCreate(config)
 
         currentApp.registerActivityLifecycleCallbacks(AdjustSdkHelper.lifecycleCallbacks)
-        o03.M(installReferrerTag)
+        DataUtil.logTag(installReferrerTag)
 
         val mmkv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
         val organic = mmkv.getString("sp_organic_value", "null")
@@ -91,7 +91,7 @@ class SoarApplication : b() {
         // The default "null" is returned while the key is absent, so the referrer lookup runs on
         // each launch until the key holds another value.
         if (organic == "null") {
-            o03.M(installReferrerTag)
+            DataUtil.logTag(installReferrerTag)
             val referrerClient = InstallReferrerClient.newBuilder(this).build()
             referrerClient.startConnection(InstallReferrerHandler(referrerClient, this))
         }
@@ -187,7 +187,7 @@ class SoarApplication : b() {
 
         val localRemoteDataManager = RemoteDataManager
         // Launched in GlobalScope, so the job is not cancelled with any component.
-        GlobalScope.launch(p0.b, block = InitRemoteConfigJob(null))
+        GlobalScope.launch(Dispatchers.IO) { InitRemoteConfigJob.invokeSuspend() }
 
     }
 
@@ -207,6 +207,7 @@ class SoarApplication : b() {
         }
 
         var initialized: Boolean = false
+        var isDebug: Boolean = false
 
         var enabled: Boolean = true
         var sessionStartTime: Long = -1

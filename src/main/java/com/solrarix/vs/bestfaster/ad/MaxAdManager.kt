@@ -6,13 +6,13 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.ui.BaseActivity
-import d.d0.a
-import d.r.e_2
-import d.r.q
-import e.k.b.f.h.a.o03
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.util.DataUtil
 import ads.max.AdRevenueListener
 import ads.max.EmptyAdListener
-import h.a.p0
+import ads.max.faildReload
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * Keeps one interstitial for the whole app in the companion, so every caller shares its load state
  * and cached ad.
  */
-class MaxAdManager : e_2 {
+class MaxAdManager : DefaultLifecycleObserver {
 
     companion object {
         private const val TAG = "Jordan_AD"
@@ -36,34 +36,39 @@ class MaxAdManager : e_2 {
          */
         private var loading = false
 
-        private val mainScope = lazy { CoroutineScope(p0.a) }
-        private val scope = lazy { CoroutineScope(p0.b_4) }
-        private val nativeScope = lazy { CoroutineScope(p0.b_4 + CoroutineName("native")) }
+        private val mainScope = lazy { CoroutineScope(Dispatchers.Main) }
+        private val scope = lazy { CoroutineScope(Dispatchers.IO) }
+        private val nativeScope = lazy { CoroutineScope(Dispatchers.IO + CoroutineName("native")) }
 
         lateinit var activityRef: WeakReference<Activity>
 
+        /** The observer that each BaseActivity adds to its lifecycle. */
+        val helper = MaxAdManager()
+
+        var isShowing = false
+
         init {
             // Gives activityRef a value when the companion is first used, so it is never read
-            // uninitialised before b replaces it.
-            activityRef = WeakReference(a.n0())
+            // uninitialised before onStart replaces it.
+            activityRef = WeakReference(null)
         }
 
-        private var state = 1
+        var state = 1
 
         private val adListener: EmptyAdListener = object : EmptyAdListener() {
-            override fun onAdDisplayed(ad: MaxAd?) {
-                o03.M(TAG)
+            override fun onAdDisplayed(ad: MaxAd) {
+                DataUtil.logTag(TAG)
             }
 
-            override fun onAdHidden(ad: MaxAd?) {
-                o03.M(TAG)
+            override fun onAdHidden(ad: MaxAd) {
+                DataUtil.logTag(TAG)
                 // Starts the next load as soon as an ad is closed, so a later showAd can find one
                 // ready.
                 loadAd()
             }
 
-            override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                o03.M(TAG)
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+                DataUtil.logTag(TAG)
                 loading = false
                 // No retry once shouldReload is true; otherwise a retry is launched on the main
                 // scope only while the current activity is a BaseActivity.
@@ -71,15 +76,15 @@ class MaxAdManager : e_2 {
                     return
                 }
                 val currentAct = currentActivity()
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 if (currentAct is BaseActivity) {
-                    o03.M(TAG)
-                    mainScope.value.launch { loadAd() }
+                    DataUtil.logTag(TAG)
+                    mainScope.value.launch { faildReload() }
                 }
             }
 
-            override fun onAdLoaded(ad: MaxAd?) {
-                o03.M(TAG)
+            override fun onAdLoaded(ad: MaxAd) {
+                DataUtil.logTag(TAG)
                 loading = false
             }
         }
@@ -87,22 +92,21 @@ class MaxAdManager : e_2 {
         private val revenueListener: AdRevenueListener = object : AdRevenueListener() {
             override fun onAdRevenuePaid(ad: MaxAd?) {
                 super.onAdRevenuePaid(ad)
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
             }
         }
 
         // True once the app flag is set and at least 45 seconds have passed since the stored start time
         fun shouldReload(): Boolean {
             if (SoarApplication.enabled && System.currentTimeMillis() - SoarApplication.sessionStartTime >= 45 * 1000L) {
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 return true
             }
             return false
         }
 
         fun currentActivity(): Activity? {
-            // Falls back to a.n0() once the weak reference has been cleared.
-            return activityRef.get() ?: a.n0()
+            return activityRef.get()
         }
 
         fun getAd(): MaxInterstitialAd? {
@@ -112,7 +116,7 @@ class MaxAdManager : e_2 {
                 val activity = currentActivity()
                 if (activity != null) {
                     val newAd = MaxInterstitialAd(adUnit, activity)
-                    o03.M(TAG)
+                    DataUtil.logTag(TAG)
                     newAd.setListener(adListener)
                     newAd.setRevenueListener(revenueListener)
                     newAd.loadAd()
@@ -121,11 +125,11 @@ class MaxAdManager : e_2 {
                     null
                 }
             } else if (interstitialAd!!.activity != null) {
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 interstitialAd
             } else {
                 // The cached ad lost its activity: destroy it and build a new one
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 interstitialAd!!.destroy()
                 val activity = currentActivity()
                 if (activity != null) {
@@ -148,15 +152,20 @@ class MaxAdManager : e_2 {
             // Does nothing once an ad is ready, or when no ad could be built.
             if (interstitialAd != null && !interstitialAd.isReady) {
                 if (loading) {
-                    o03.M(TAG)
+                    DataUtil.logTag(TAG)
                     return
                 }
                 loading = true
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 with(interstitialAd) {
                     this.loadAd()
                 }
             }
+        }
+
+        fun loadAds(activity: Activity) {
+            activityRef = WeakReference(activity)
+            loadAd()
         }
 
         fun showAd(activity: BaseActivity) {
@@ -164,22 +173,25 @@ class MaxAdManager : e_2 {
             // When no ad is ready nothing is shown; a load is requested instead, so a later call
             // can show it.
             if (interstitialAd != null && interstitialAd.isReady) {
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 with(interstitialAd) {
                     this.showAd()
                 }
             } else {
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 loadAd()
             }
         }
     }
 
-    override fun b(owner: q) {
-        // Owners that are not an Activity fall back to a.n0().
-        activityRef = WeakReference(owner as? Activity ?: a.n0())
+    fun preload() {
+        loadAd()
     }
 
-    override fun f(owner: q) {
+    override fun onStart(owner: LifecycleOwner) {
+        activityRef = WeakReference(owner as? Activity)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 }

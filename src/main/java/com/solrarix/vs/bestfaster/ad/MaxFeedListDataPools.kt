@@ -11,10 +11,10 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.solrarix.vs.bestfaster.R
-import d.r.k_2
-import d.r.p
-import d.r.z
-import e.k.b.f.h.a.o03
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import app.util.DataUtil
 import ads.max.AdImpressionTracker
 import java.lang.ref.WeakReference
 
@@ -22,13 +22,13 @@ import java.lang.ref.WeakReference
  * Native ad slot for viewgroup: after each attach a refresh runs 5 s later, and a failed load is
  * retried after 10 s until onDestory clears the handler.
  */
-class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgroup: ViewGroup) : p {
+class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgroup: ViewGroup) : LifecycleObserver {
 
     companion object {
         private const val TAG = "MaxFeedListDataPools"
 
         private fun trackRevenue(pools: MaxFeedListDataPools, ad: MaxAd) {
-            o03.M(TAG)
+            DataUtil.logTag(TAG)
             // Impressions are not tracked without a live, non-finishing activity.
             val activity = pools.mActivity ?: return
             if (activity.isFinishing) {
@@ -47,11 +47,11 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                 }
                 // Allows one request in flight; the load callbacks reset the flag.
                 if (pools.loading) {
-                    o03.M(TAG)
+                    DataUtil.logTag(TAG)
                     return
                 }
                 pools.loading = true
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
                 val ad = pools.adLoader!!
 
                 val binder = MaxNativeAdViewBinder.Builder(R.layout.ad_native_in_max)
@@ -107,7 +107,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
         // onDestory is never called through the lifecycle.
         if (mActivity is AppCompatActivity) {
             if (!mActivity.isFinishing) {
-                mActivity.lifecycle.a(this)
+                mActivity.lifecycle.addObserver(this)
             }
         }
     }
@@ -133,7 +133,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                     cachedAd = null
                     cachedAdView = null
                 }
-                o03.M(TAG)
+                DataUtil.logTag(TAG)
             } else if (viewRef != null) {
                 val nextView = viewRef.get()
                 if (nextView != null) {
@@ -141,7 +141,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                         (nextView.parent as ViewGroup).removeAllViews()
                     }
                     adContainer.addView(nextView)
-                    o03.M(TAG)
+                    DataUtil.logTag(TAG)
                 }
             }
             // Removing first keeps at most one refresh pending from here.
@@ -162,7 +162,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                     override fun onNativeAdLoaded(adView: MaxNativeAdView?, nativeAd: MaxAd) {
                         super.onNativeAdLoaded(adView, nativeAd)
                         loading = false
-                        o03.M(TAG)
+                        DataUtil.logTag(TAG)
 
                         nativeAd.run {
                             cachedAd = this
@@ -179,14 +179,14 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
 
                     override fun onNativeAdLoadFailed(s: String, maxError: MaxError) {
                         super.onNativeAdLoadFailed(s, maxError)
-                        o03.M(TAG)
+                        DataUtil.logTag(TAG)
                         handler.postDelayed(refreshTask, 10 * 1000L)
                         loading = false
                     }
 
                     override fun onNativeAdClicked(maxAd: MaxAd) {
                         super.onNativeAdClicked(maxAd)
-                        o03.M(TAG)
+                        DataUtil.logTag(TAG)
                     }
                 }
             )
@@ -196,7 +196,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
         refreshTask.run()
     }
 
-    @z(k_2.a.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestory() {
         try {
             // A null token removes every pending callback, which stops the refresh loop.
@@ -207,7 +207,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
             if (cachedAdRef?.get() != null && adLoader != null) {
                 adLoader!!.destroy(cachedAdRef?.get())
             }
-            o03.M(TAG)
+            DataUtil.logTag(TAG)
         } catch (e: Exception) {
             e.printStackTrace()
         }

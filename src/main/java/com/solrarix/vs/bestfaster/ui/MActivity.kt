@@ -34,13 +34,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.drag.helper.base.ItemTouchCallback
 import app.ui.binding.ConfigFilterBinding
 import app.ui.binding.MainBinding
-import app.vpn.client.core.remote.RemoteConfigFetcher
+import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.vpn.client.core.service.VpnServiceManager
-import app.tracking.OrganicPrefs
+import app.tracking.isOrganic
 import app.asset.EasyDialog
 import app.asset.EmptyAnimatorListener
-import app.asset.KillProcessCoroutine
-import app.asset.MigrateLegacyCoroutine
+import app.asset.copyAssets
+import app.asset.killProcess
+import app.asset.migrateLegacy
 import app.remote.config.RefreshRemoteConfigJob
 import app.vpn.client.core.ui.ServerAdapter
 import app.vpn.client.core.util.ConfigHelper
@@ -51,8 +52,8 @@ import app.remote.config.RemoteDataManager
 import app.vpn.client.core.util.ServerDelayItem
 import app.vpn.client.core.util.ServerStore
 import app.vpn.client.core.util.ServiceMessenger
-import app.vpn.client.core.util.TcpSpeedTester
-import app.vpn.client.core.util.event.EventReporter
+import app.remote.config.SocketRegistry
+import app.remote.config.events.EventReporter
 import app.ping.PingAllRealCoroutine
 import app.ping.PingAllTcpCoroutine
 import com.bytedance.applog.AppLog
@@ -69,7 +70,7 @@ import com.solrarix.vs.bestfaster.ui.node.NodeListActivity
 import com.solrarix.vs.bestfaster.viewmodel.MainViewModel
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mmkv.MMKV
-import e.k.b.f.h.a.o03
+import app.util.DataUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
@@ -134,12 +135,12 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                         if (isShown) hide()
                     }
                 } catch (e: Exception) {
-                    o03.M("com.example.vpnapp")
+                    DataUtil.logTag("com.example.vpnapp")
                 }
             }
         } catch (e: Exception) {
             e.toString()
-            o03.M("com.example.vpnapp")
+            DataUtil.logTag("com.example.vpnapp")
         }
     }
 
@@ -160,10 +161,10 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             )
         }
         if (count > 0) {
-            o03.B5(this, R.string.toast_success)
+            DataUtil.showToast(this, R.string.toast_success)
             mainViewModel.reloadServerList()
         } else {
-            o03.B5(this, R.string.toast_failure)
+            DataUtil.showToast(this, R.string.toast_failure)
         }
     }
 
@@ -189,7 +190,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         try {
             val config = ConfigHelper.getClipboard(this)
             if (TextUtils.isEmpty(config)) {
-                o03.B5(this, R.string.toast_none_data_clipboard)
+                DataUtil.showToast(this, R.string.toast_none_data_clipboard)
                 return false
             }
             importCustomizeConfig(config)
@@ -218,7 +219,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                     )
                 )
             } catch (ex: ActivityNotFoundException) {
-                o03.B5(this, R.string.toast_require_file_manager)
+                DataUtil.showToast(this, R.string.toast_require_file_manager)
             }
 
             return true
@@ -235,7 +236,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
     fun importConfigCustomUrl(url: String?): Boolean {
         try {
             if (!ConfigHelper.isValidUrl(url)) {
-                o03.B5(this, R.string.toast_invalid_url)
+                DataUtil.showToast(this, R.string.toast_invalid_url)
                 return false
             }
 
@@ -253,7 +254,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         try {
             val url = ConfigHelper.getClipboard(this)
             if (TextUtils.isEmpty(url)) {
-                o03.B5(this, R.string.toast_none_data_clipboard)
+                DataUtil.showToast(this, R.string.toast_none_data_clipboard)
                 return false
             }
 
@@ -271,7 +272,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
     fun importConfigViaSub(): Boolean {
         val subscriptions: List<Pair<String, SubscriptionItem>>
         try {
-            o03.B5(this, R.string.title_sub_update)
+            DataUtil.showToast(this, R.string.title_sub_update)
             subscriptions = ServerStore.subscriptions()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -289,7 +290,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                 if (!ConfigHelper.isValidUrl(url))
                     continue
 
-                o03.M("com.example.vpnapp")
+                DataUtil.logTag("com.example.vpnapp")
 
                 lifecycleScope.launch(Dispatchers.IO) {
                     UpdateSubscriptionCoroutine(url, this@MActivity, sub_pair)
@@ -310,12 +311,12 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
     fun importCustomizeConfig(server: String?) {
         try {
             if (server == null || TextUtils.isEmpty(server)) {
-                o03.B5(this, R.string.toast_none_data)
+                DataUtil.showToast(this, R.string.toast_none_data)
                 return
             }
             mainViewModel.appendCustomConfigServer(server)
             mainViewModel.reloadServerList()
-            o03.B5(this, R.string.toast_success)
+            DataUtil.showToast(this, R.string.toast_success)
         } catch (e: Exception) {
             ToastCompat.makeText(
                 this, getString(R.string.toast_malformed_josn) + " " + e.cause?.message, Toast.LENGTH_LONG
@@ -337,7 +338,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                 else
                     scanUrlLauncher.launch(Intent(this, SScannerActivity::class.java))
             } else
-                o03.B5(this, R.string.toast_permission_denied)
+                DataUtil.showToast(this, R.string.toast_permission_denied)
         }
         return true
     }
@@ -375,7 +376,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                         e.printStackTrace()
                     }
                 } else {
-                    o03.B5(this, R.string.toast_permission_denied)
+                    DataUtil.showToast(this, R.string.toast_permission_denied)
                 }
             }
         }
@@ -471,25 +472,25 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         val isWhiteVersion: Boolean
         // The build constant must be at least the remote whiteVersioncode for this branch.
         if (100005L >= RemoteDataManager.remoteConfig().version.whiteVersioncode) {
-            o03.M("App_Version")
+            DataUtil.logTag("App_Version")
             isWhiteVersion = true
         } else {
-            o03.M("App_Version")
+            DataUtil.logTag("App_Version")
             isWhiteVersion = false
         }
 
         if (isWhiteVersion) {
-            val usetime = System.currentTimeMillis() - o03.K1()
+            val usetime = System.currentTimeMillis() - DataUtil.getFirstInstallTime()
             val installtime: Long = RemoteDataManager.remoteConfig().version.installtime
 
             val installExpired: Boolean
             // Strict comparison: a usetime exactly equal to installtime still counts as not
             // expired.
             if (usetime > installtime) {
-                o03.M("App_Version")
+                DataUtil.logTag("App_Version")
                 installExpired = true
             } else {
-                o03.M("App_Version")
+                DataUtil.logTag("App_Version")
                 installExpired = false
             }
 
@@ -508,7 +509,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
             delay(5000)
             showState(ConnectionState.off)
-            o03.C5(this@MActivity,"Too many connections, please try again later")
+            DataUtil.showMessage(this@MActivity,"Too many connections, please try again later")
         }
     }
 
@@ -584,8 +585,8 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         // non-empty value other than "true" turns it off.
         var isEnableCheckInstallFromGP: Boolean = true
         try {
-            val config = RemoteConfigFetcher.mFirebaseRemoteConfig!!.getString("enable_gp_install")
-            o03.M("RemoteConfigManager")
+            val config = RemoteConfigFetcher.remoteConfig!!.getString("enable_gp_install")
+            DataUtil.logTag("RemoteConfigManager")
             if (!TextUtils.isEmpty(config)) {
                 isEnableCheckInstallFromGP = (config == "true")
             }
@@ -630,26 +631,26 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             if (!("com.android.vending" == installer)) {
                 EventReporter.getInstance().logEvent("not_gp_install")
                 GlobalScope.launch {
-                    KillProcessCoroutine()
+                    killProcess()
                 }
                 finish()
                 return
             }
         }
 
-        o03.M("App_VPN")
+        DataUtil.logTag("App_VPN")
 
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         EventReporter.getInstance().logEvent("show_main")
 
-        if(!OrganicPrefs.isOrganic())
+        if(!isOrganic())
             MaxAdManager.loadAds(this)
 
         val adBg = binding.adContainer
         // Must follow inflation because it uses adContainer.
-        maxNative = MaxFeedListDataPools(this, adBg).apply { loadAd() }
+        maxNative = MaxFeedListDataPools(this, adBg).apply { loadNativeAd() }
 
         binding.vpnButton.setOnClickListener {
             if (mainViewModel.isRunning.value == true) {
@@ -682,7 +683,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         binding.vpnButtonConnecting.setOnClickListener {
         }
 
-        binding.serverSelect.setOnClickListener {
+        binding.root.findViewById<View>(R.id.server_select).setOnClickListener {
             startActivity(Intent(this, NodeListActivity::class.java))
         }
 
@@ -715,17 +716,17 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             }
         }
 
-        binding.drawerContent.privacyPolicy.setOnClickListener {
+        binding.includeHead.tvPrivacy.setOnClickListener {
             VpnWebActivity.start(this, "Privacy Policy", "https://www.site.example/privacy")
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         }
 
-        binding.drawerContent.termsOfService.setOnClickListener {
+        binding.includeHead.tvTerm.setOnClickListener {
             VpnWebActivity.start(this, "Terms of Service", "https://www.site.example/terms")
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         }
 
-        binding.drawerContent.contactUs.setOnClickListener {
+        binding.includeHead.tvContactUs.setOnClickListener {
             val intent = Intent(Intent.ACTION_SEND)
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(EMAIL))
             intent.type = "message/rfc822"
@@ -769,6 +770,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         }
 
         binding.drawerLayout.setFocusableInTouchMode(false)
+        binding.root.findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         binding.menuButton.setOnClickListener {
             if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 binding.drawerLayout.closeDrawer(GravityCompat.START)
@@ -779,11 +781,11 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
         // Forced on at every create, whatever was stored before.
         modePrefs.encode("pref_speed_enabled", true)
-        RemoteDataManager.selectedServer().observe(this) {
+        RemoteDataManager.settingsLiveData.observe(this) {
             // Blank ids and the already-shown guid are ignored. Switching to a new server while
             // connected stops the VPN instead of reconnecting.
             if (!it.isBlank() && it != mainViewModel.currentGuid) {
-                o03.M("App_VPN")
+                DataUtil.logTag("App_VPN")
                 mainViewModel.currentGuid = it
                 val serverinfo = ServerStore.findServer(it)
                 if (serverinfo != null) {
@@ -834,7 +836,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         val guidcur = mainStorage?.decodeString("SELECTED_SERVER")
         // Setting currentGuid here makes the selectedServer observer skip this same server.
         mainViewModel.currentGuid = guidcur
-        o03.M("App_VPN")
+        DataUtil.logTag("App_VPN")
 
         if (!guidcur.isNullOrBlank()) {
             val serverinfo = ServerStore.findServer(guidcur)
@@ -854,14 +856,16 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             }
         }
 
-        // The source config is read on the main thread, before the IO job that uses it starts.
-        val curSourceConfig = ConfigHelper.getSourceConfig(this)
         lifecycleScope.launch(Dispatchers.IO) {
-            RefreshRemoteConfigJob(this@MActivity, curSourceConfig)
+            RefreshRemoteConfigJob.invokeSuspend()
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
-            MigrateLegacyCoroutine(this@MActivity)
+            copyAssets(this@MActivity, SUserAssetActivity.assetPath(this@MActivity))
+        }
+
+        lifecycleScope.launch(Dispatchers.IO) {
+            migrateLegacy(this@MActivity, this)
         }
     }
 
@@ -872,7 +876,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
     override fun onDestroy() {
         super.onDestroy()
-        o03.M("App_VPN")
+        DataUtil.logTag("App_VPN")
     }
 
     override fun onKeyDown(
@@ -906,7 +910,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        o03.M("App_VPN")
+        DataUtil.logTag("App_VPN")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -945,20 +949,20 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                     ret = -1
                 }
                 if (ret == 0) {
-                    o03.B5(this, R.string.toast_success)
+                    DataUtil.showToast(this, R.string.toast_success)
                 } else {
-                    o03.B5(this, R.string.toast_failure)
+                    DataUtil.showToast(this, R.string.toast_failure)
                 }
             }
             R.id.ping_all -> {
                 // The previous round is cancelled and its sockets closed before results are
                 // cleared, so old results are not mixed into the new round.
                 mainViewModel.tcpingScope.coroutineContext[Job]?.cancelChildren()
-                TcpSpeedTester.closeAllSockets()
+                SocketRegistry.closeAllSockets()
 
                 ServerStore.clearTestResults()
                 mainViewModel.updateListAction.value = -1
-                o03.B5(mainViewModel.getApplication<SoarApplication>(), R.string.connection_test_testing)
+                DataUtil.showToast(mainViewModel.getApplication<SoarApplication>(), R.string.connection_test_testing)
 
                 for (serverConfig in mainViewModel.serversCache) {
                     val outbound = serverConfig.config.proxyOutbound
@@ -970,7 +974,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                         if (ip == null || port == null)
                             continue
                         mainViewModel.tcpingScope.launch {
-                            PingAllTcpCoroutine(ip, port, serverConfig, mainViewModel)
+                            PingAllTcpCoroutine(ip, port, serverConfig, mainViewModel)(this)
                         }
                     }
                 }
@@ -990,11 +994,11 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                 ServerStore.clearTestResults()
                 mainViewModel.updateListAction.value = -1
 
-                o03.B5(mainViewModel.getApplication<SoarApplication>(), R.string.connection_test_testing)
+                DataUtil.showToast(mainViewModel.getApplication<SoarApplication>(), R.string.connection_test_testing)
 
                 // Runs in viewModelScope, so it continues after this activity is gone.
                 mainViewModel.viewModelScope.launch(Dispatchers.Default) {
-                    PingAllRealCoroutine(mainViewModel)
+                    PingAllRealCoroutine(mainViewModel)()
                 }
             }
             R.id.service_restart -> restartV2Ray()
@@ -1096,7 +1100,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         super.onResume()
 
 
-        o03.M("App_VPN")
+        DataUtil.logTag("App_VPN")
 
 
         // Starts true, so the first resume after onCreate's loadAd does not refresh; later resumes
@@ -1104,7 +1108,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         if (skipNextAdRefresh) {
             skipNextAdRefresh = false
         } else {
-            maxNative?.refreshAd(binding.adContainer)
+            maxNative?.attachAd(binding.adContainer)
         }
 
         mainViewModel.reloadServerList()
@@ -1152,7 +1156,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             builder.matchParentHeight = true
             builder.disableCancel = true
             builder.clickViewIds.add(R.id.tv_sure)
-            builder.clickAction = {
+            builder.clickAction = { _, _ ->
             }
             EasyDialog(this, builder = builder).show()
         }
@@ -1165,7 +1169,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             if(!RemoteDataManager.refreshStarted)
             {
                 RemoteDataManager.refreshStarted = true
-                o03.M("App_VPN")
+                DataUtil.logTag("App_VPN")
 
                 scope.launch(Dispatchers.IO) {
                     FetchRemoteConfigCoroutine()

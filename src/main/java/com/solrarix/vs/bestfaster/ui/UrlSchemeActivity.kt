@@ -3,7 +3,7 @@ package com.solrarix.vs.bestfaster.ui
 import android.content.Intent
 import android.os.Bundle
 import app.common.data.ImportException
-import app.common.platform.services.internal.util.UiUtils
+import app.util.DataUtil
 import app.ui.binding.LogcatBinding
 import app.remote.config.ConfigMigrator
 import com.solrarix.vs.bestfaster.R
@@ -33,12 +33,12 @@ class UrlSchemeActivity : BaseActivity() {
                     ""
                 }
             }
-            UiUtils.showMessage(this@UrlSchemeActivity, url)
-            val ret = ConfigMigrator.importConfig(url, "", false)
+            DataUtil.showMessage(this@UrlSchemeActivity, url)
+            val ret = ConfigMigrator.importConfigs(url, "", false)
             if (ret > 0) {
-                UiUtils.showToast(this@UrlSchemeActivity, R.string.toast_success)
+                DataUtil.showToast(this@UrlSchemeActivity, R.string.toast_success)
             } else {
-                UiUtils.showToast(this@UrlSchemeActivity, R.string.toast_failure)
+                DataUtil.showToast(this@UrlSchemeActivity, R.string.toast_failure)
             }
             MActivity.start(this@UrlSchemeActivity, "UrlSchemeActivity")
             finish()

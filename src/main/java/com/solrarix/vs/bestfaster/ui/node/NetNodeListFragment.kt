@@ -15,8 +15,8 @@ import app.ui.binding.FragmentNetNodeBinding
 import app.asset.BaseBindingFragment
 import app.asset.node.EmptyAnimatorListener
 import app.asset.node.NetNodeInfo
-import app.common.main.core.util.NodePinger
-import app.common.main.core.util.RemoteConfig
+import app.vpn.client.core.util.ConfigTester
+import app.vpn.client.core.util.ServerStore
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -57,11 +57,11 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            RemoteConfig.load()
+            ServerStore.clearTestResults()
             fragment.nodeList.forEach { mn: NetNodeInfo ->
                 fragment.lifecycleScope.launch(Dispatchers.Default) {
-                    val pi = NodePinger.ping(fragment.requireActivity().applicationContext, mn.nodeId)
-                    if (pi.success) {
+                    val pi = ConfigTester.prepare(fragment.requireActivity().applicationContext, mn.id)
+                    if (pi.valid) {
                         val context = fragment.requireActivity().applicationContext
                         try {
                             val intent = Intent()
@@ -72,7 +72,7 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
                                 )
                             )
                             intent.putExtra("key", 7)
-                            intent.putExtra("content", Pair(mn.nodeId, pi.speed))
+                            intent.putExtra("content", Pair(mn.id, pi.config))
                             context.startService(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -93,7 +93,7 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
         animator.repeatCount = 3
         animator
     }
-    private val animator: ObjectAnimator get() = lazyAnimator
+    val animator: ObjectAnimator get() = lazyAnimator
 
     override fun onStop() {
         super.onStop()

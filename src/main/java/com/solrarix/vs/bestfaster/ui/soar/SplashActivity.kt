@@ -10,8 +10,8 @@ import com.solrarix.vs.bestfaster.ui.MActivity
 import app.ui.binding.SplashLayoutBinding
 import app.asset.splash.SplashLoginAction
 import app.asset.splash.TimeoutJob
-import app.common.main.core.util.report.EventReporter
-import e.k.b.f.h.a.o03
+import app.remote.config.events.EventReporter
+import app.util.DataUtil
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun navigateNext() {
         if (isFinishing) {
-            o03.M("Robin_VPN")
+            DataUtil.logTag("Robin_VPN")
             SoarApplication.initialized
             return
         }
@@ -41,12 +41,12 @@ class SplashActivity : BaseActivity() {
         intent
         val needStartMain = !isTaskRoot
         if (needStartMain) {
-            o03.M("Robin_VPN")
+            DataUtil.logTag("Robin_VPN")
             SoarApplication.initialized
             finish()
             return
         }
-        o03.M("Robin_VPN")
+        DataUtil.logTag("Robin_VPN")
         SoarApplication.initialized
         MActivity.start(this, "splash")
         finish()
@@ -54,9 +54,9 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        o03.M("Robin_VPN")
+        DataUtil.logTag("Robin_VPN")
         SoarApplication.initialized
-        EventReporter.getInstance().log("show_splash")
+        EventReporter.getInstance().logEvent("show_splash")
         binding = SplashLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         intent
@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
         val loginAction = SplashLoginAction(this)
         // Login runs with a 3000 ms limit inside lifecycleScope, which is cancelled when the
         // activity is destroyed.
-        lifecycleScope.launch(block = TimeoutJob(3000L, loginAction))
+        lifecycleScope.launch { TimeoutJob(3000L, loginAction).invokeSuspend() }
     }
 
     override fun onDestroy() {
@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        o03.M("Robin_VPN")
+        DataUtil.logTag("Robin_VPN")
         SoarApplication.initialized
     }
 

@@ -1,0 +1,3 @@
+package app.common.data
+
+class ImportException(message: String? = null) : Exception(message)

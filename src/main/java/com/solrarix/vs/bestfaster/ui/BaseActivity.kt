@@ -1,0 +1,15 @@
+package com.solrarix.vs.bestfaster.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.solrarix.vs.bestfaster.ad.MaxAdManager
+
+/**
+ * Base of the app's screens: the ad manager's observer follows each one, so it knows the activity in front.
+ */
+open class BaseActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycle.addObserver(MaxAdManager.helper)
+    }
+}

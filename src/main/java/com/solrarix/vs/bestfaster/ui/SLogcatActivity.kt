@@ -1,0 +1,3 @@
+package com.solrarix.vs.bestfaster.ui
+
+class SLogcatActivity : BaseActivity()
