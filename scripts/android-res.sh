@@ -6,24 +6,22 @@ set -euo pipefail
 base=$(pwd)
 t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/unpacked"
-stamp="$t/unpacked/.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find "$t/aars" -newer "$stamp" -name '*.aar')" ]; then
-  for aar in "$t"/aars/*.aar; do
-    d="$t/unpacked/$(basename "$aar" .aar)"
-    rm -rf "$d"; mkdir -p "$d"
-    unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
-    if [ -d "$d/res" ]; then
-      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
-        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
-        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
-      find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
-    fi
-  done
-  rm -f "$t/classes/module-info.class"
-  touch "$stamp"
-fi
+for aar in "$t"/aars/*.aar; do
+  d="$t/unpacked/$(basename "$aar" .aar)"
+  [ -f "$d/.done" ] && continue
+  rm -rf "$d"; mkdir -p "$d"
+  unzip -qo "$aar" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
+  if [ -d "$d/res" ]; then
+    find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
+      -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+    find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+  fi
+  touch "$d/.done"
+done
+rm -f "$t/classes/module-info.class"
 args=(); pkgs=()
 for d in "$t"/unpacked/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && args+=(-S "$d/res")
