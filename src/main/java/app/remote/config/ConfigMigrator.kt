@@ -148,7 +148,10 @@ object ConfigMigrator {
             when (value) {
                 is String -> settings.encode(key, value)
                 is Boolean -> settings.encode(key, value)
-                else -> settings.encode(key, value.toString())
+                is Int -> settings.encode(key, value)
+                is Long -> settings.encode(key, value)
+                is Float -> settings.encode(key, value)
+                is Set<*> -> settings.putStringSet(key, value.filterIsInstance<String>().toSet())
             }
         }
     }
