@@ -82,11 +82,12 @@ class ServerAdapter(val activity: MActivity) : RecyclerView.Adapter<RecyclerView
     /** Moves a row and stores the new order. */
     override fun onItemMove(from: Int, to: Int): Boolean {
         if (from >= servers.size || to >= servers.size) return false
-        Collections.swap(servers, from, to)
+        // The two servers trade places in the whole list too, so a filtered list keeps the others' places
         val keys = ServerStore.serverKeys()
-        keys.removeAll(servers.map { it.guid })
-        keys.addAll(servers.map { it.guid })
+        Collections.swap(keys, keys.indexOf(servers[from].guid), keys.indexOf(servers[to].guid))
+        Collections.swap(servers, from, to)
         ServerStore.serverMmkv()?.encode("ANG_CONFIGS", Gson().toJson(keys))
+        activity.mainViewModel.serverList = keys
         notifyItemMoved(from, to)
         return true
     }

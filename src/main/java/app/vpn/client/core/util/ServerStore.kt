@@ -8,12 +8,12 @@ import com.tencent.mmkv.MMKV
 import java.util.UUID
 
 /**
- * Servers and their side data in MMKV. "MAIN" holds SELECTED_SERVER and ANG_CONFIGS (the JSON list of
- * guids in their shown order); the other stores are keyed by guid, subscriptions by their id.
+ * Servers and their side data in MMKV. "MAIN" holds SELECTED_SERVER, ANG_CONFIGS (the JSON list of
+ * guids in their shown order) and each server's config under its guid, so clearing it deletes them all;
+ * the other stores are keyed by guid, subscriptions by their id.
  */
 object ServerStore {
     private const val ID_MAIN = "MAIN"
-    private const val ID_SERVER_CONFIG = "SERVER_CONFIG"
     private const val ID_SERVER_RAW = "SERVER_RAW"
     private const val ID_SERVER_AFF = "SERVER_AFF"
     private const val ID_SUB = "SUB"
@@ -23,8 +23,6 @@ object ServerStore {
     private val gson = Gson()
 
     fun serverMmkv(): MMKV? = MMKV.mmkvWithID(ID_MAIN, MMKV.MULTI_PROCESS_MODE)
-
-    private fun serverConfigMmkv(): MMKV? = MMKV.mmkvWithID(ID_SERVER_CONFIG, MMKV.MULTI_PROCESS_MODE)
 
     fun serverRawMmkv(): MMKV? = MMKV.mmkvWithID(ID_SERVER_RAW, MMKV.MULTI_PROCESS_MODE)
 
@@ -48,7 +46,7 @@ object ServerStore {
 
     fun findServer(guid: String): ServerConfig? {
         if (guid.isBlank()) return null
-        val json = serverConfigMmkv()?.decodeString(guid)
+        val json = serverMmkv()?.decodeString(guid)
         if (json.isNullOrBlank()) return null
         return try {
             gson.fromJson(json, ServerConfig::class.java)
@@ -60,7 +58,7 @@ object ServerStore {
     /** Stores the config under guid, or under a new guid when blank; a new guid goes to the end of the list. */
     fun saveServer(config: ServerConfig, guid: String = ""): String {
         val key = guid.ifBlank { UUID.randomUUID().toString().replace("-", "") }
-        serverConfigMmkv()?.encode(key, gson.toJson(config))
+        serverMmkv()?.encode(key, gson.toJson(config))
         val keys = serverKeys()
         if (!keys.contains(key)) {
             keys.add(key)
@@ -80,7 +78,7 @@ object ServerStore {
         }
         val keys = serverKeys()
         if (keys.remove(guid)) saveServerKeys(keys)
-        serverConfigMmkv()?.removeValueForKey(guid)
+        serverMmkv()?.removeValueForKey(guid)
         serverRawMmkv()?.removeValueForKey(guid)
         affiliationMmkv()?.removeValueForKey(guid)
     }
@@ -88,7 +86,7 @@ object ServerStore {
     /** A blank subid removes nothing, so servers outside any subscription stay. */
     fun removeServerViaSubid(subid: String) {
         if (subid.isBlank()) return
-        serverConfigMmkv()?.allKeys()?.forEach { key ->
+        serverKeys().forEach { key ->
             if (findServer(key)?.subscriptionId == subid) removeServer(key)
         }
     }
