@@ -119,6 +119,25 @@ class ConfigScreensTest {
         assertEquals(listOf("v", "s"), rows(main))
     }
 
+    @Test
+    fun customServerEditsItsJson() {
+        val main = openMain()
+        ConfigHelper.setClipboard(app, """{"remarks":"c"}""")
+        shadowOf(main).clickMenuItem(R.id.import_config_custom_clipboard)
+        row(main, 0).itemView.findViewById<ViewGroup>(R.id.layout_edit).performClick()
+        val edit = Robolectric.buildActivity(SServerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val editor = edit.findViewById<EditText>(R.id.editor)
+        assertEquals("""{"remarks":"c"}""", editor.text.toString())
+        edit.findViewById<EditText>(R.id.et_remarks).setText("c2")
+        editor.setText("{")
+        shadowOf(edit).clickMenuItem(R.id.save_config)
+        assertFalse(edit.isFinishing)
+        editor.setText("{}")
+        shadowOf(edit).clickMenuItem(R.id.save_config)
+        val guid = ServerStore.serverKeys().single()
+        assertEquals("c2" to "{}", ServerStore.findServer(guid)!!.remarks to ServerStore.findCustomConfig(guid))
+    }
+
     private fun scan(main: MActivity, menuId: Int, text: String) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(main).clickMenuItem(menuId)
