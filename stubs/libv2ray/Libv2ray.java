@@ -18,8 +18,8 @@ public final class Libv2ray {
     }
 
     /**
-     * Times a TCP connect (3 s timeout) to the first outbound whose settings hold vnext[0] or
-     * servers[0] with an address and port; -1 when there is none or the connect fails.
+     * Times a TCP connect (3 s timeout, whole ms rounded up) to the first outbound whose settings hold
+     * vnext[0] or servers[0] with an address and port; -1 when there is none or the connect fails.
      */
     public static long measureOutboundDelay(String config) {
         try {
@@ -54,7 +54,7 @@ public final class Libv2ray {
             InetSocketAddress target = new InetSocketAddress(address, port);
             long start = System.nanoTime();
             socket.connect(target, CONNECT_TIMEOUT_MS);
-            return (System.nanoTime() - start) / 1_000_000L;
+            return (System.nanoTime() - start + 999_999L) / 1_000_000L;
         } catch (Exception e) {
             return -1;
         }

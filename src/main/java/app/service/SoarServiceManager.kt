@@ -59,6 +59,7 @@ object SoarServiceManager {
         val result = ConfigTester.prepare(service, guid)
         if (!result.valid) {
             ServiceStateSender.send(service, 32, "")
+            service.stopSelf()
             return
         }
         serverConfig = ServerStore.findServer(guid)

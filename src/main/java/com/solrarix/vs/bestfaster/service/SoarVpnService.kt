@@ -7,9 +7,11 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import app.remote.config.ServiceStateSender
 import app.service.SoarServiceManager
 import app.service.VpnNetworkCallback
 import com.tencent.mmkv.MMKV
+import java.net.InetAddress
 
 /**
  * The VPN service: in VPN mode it builds the TUN interface and follows the underlying network;
@@ -26,7 +28,7 @@ class SoarVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val mode = MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE).decodeString("pref_mode") ?: "VPN"
         if (mode == "VPN") {
-            tun = Builder().setMtu(1500).addAddress("10.1.10.1", 30).addRoute("0.0.0.0", 0)
+            tun = Builder().setMtu(1500).addAddress(InetAddress.getByName("10.1.10.1"), 30).addRoute(InetAddress.getByName("0.0.0.0"), 0)
                 .addDisallowedApplication(packageName).setSession(getString(applicationInfo.labelRes)).establish()
             val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).build()
@@ -38,6 +40,8 @@ class SoarVpnService : VpnService() {
 
     override fun onRevoke() {
         SoarServiceManager.stopV2ray()
+        SoarServiceManager.stopTimer()
+        ServiceStateSender.send(this, 41, "")
     }
 
     override fun onDestroy() {
