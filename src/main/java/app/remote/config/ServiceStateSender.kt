@@ -1,7 +1,7 @@
 package app.remote.config
 
 import android.content.Context
-import android.content.Intent
+import app.vpn.client.core.util.ServiceMessenger
 import java.io.Serializable
 
 /**
@@ -9,10 +9,6 @@ import java.io.Serializable
  */
 object ServiceStateSender {
     fun send(ctx: Context, key: Int, content: Serializable) {
-        val intent = Intent("com.v2ray.ang.action.activity")
-        intent.setPackage(ctx.packageName)
-        intent.putExtra("key", key)
-        intent.putExtra("content", content)
-        ctx.sendBroadcast(intent)
+        ServiceMessenger.broadcast(ctx, "com.v2ray.ang.action.activity", key, content)
     }
 }

@@ -9,7 +9,12 @@ import java.io.Serializable
  */
 object ServiceMessenger {
     fun sendMessage(ctx: Context, key: Int, content: Serializable) {
-        val intent = Intent("com.v2ray.ang.action.service")
+        broadcast(ctx, "com.v2ray.ang.action.service", key, content)
+    }
+
+    /** Broadcasts a key and its content under the action, to this package only. */
+    fun broadcast(ctx: Context, action: String, key: Int, content: Serializable) {
+        val intent = Intent(action)
         intent.setPackage(ctx.packageName)
         intent.putExtra("key", key)
         intent.putExtra("content", content)
