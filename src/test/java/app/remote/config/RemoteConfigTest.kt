@@ -7,7 +7,9 @@ import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import com.solrarix.vs.bestfaster.service.SoarVpnService
 import com.solrarix.vs.bestfaster.ui.MActivity
+import com.solrarix.vs.bestfaster.waitFor
 import com.tencent.mmkv.MMKV
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -22,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
@@ -42,7 +43,7 @@ class RemoteConfigTest {
     private val kv get() = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
     private val app get() = RuntimeEnvironment.getApplication()
     private fun guids() = RemoteDataManager.currentConfig!!.vpsconfig.map { it.guid }
-    private fun started() = awaitTrue("the start job") { ServerStore.serverKeys().size == 2 }
+    private fun started() = waitFor { ServerStore.serverKeys().size == 2 }
 
     @Test
     fun startSavesTheNonOrganicProxyConfigAsServers() {
@@ -70,7 +71,7 @@ class RemoteConfigTest {
         TestRemote.write(values + ("proxy_config_03_nonorg" to changed))
         RemoteDataManager.refreshStarted = false
         Robolectric.buildActivity(MActivity::class.java).setup()
-        awaitTrue("the refresh") { guids() == listOf("n1", "n3") && !RemoteDataManager.isRefreshing }
+        waitFor { guids() == listOf("n1", "n3") && !RemoteDataManager.isRefreshing }
         assertEquals(4, ServerStore.findServer("n1")!!.proxyOutbound!!.serverPort)
         assertEquals(changed, kv.getString("LastConfig", ""))
     }

@@ -2,7 +2,6 @@ package app.remote.config
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.json.JSONObject
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** The Remote Config stand-in's "server" for tests: a JSON file of key -> string, named by remote.config.file. */
@@ -32,14 +31,4 @@ object TestRemote {
             """{"guid":"$g","country":"$c","config":{"configType":"VMESS","country":"$c","remarks":"$c-$g",""" +
                 """"outboundBean":{"protocol":"vmess","settings":{"vnext":[{"address":"127.0.0.1","port":$p}]}}}}"""
         }
-}
-
-/** Runs the main looper until [done] holds; fails after 10 s. */
-fun awaitTrue(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(20)
-    }
 }

@@ -9,16 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-
-/** Declares the Play Store as installer, so MActivity passes its installer check. */
-fun declarePlayStoreInstall() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

@@ -5,7 +5,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.vpn.client.core.util.ServerStore
 import com.solrarix.vs.bestfaster.R
+import com.solrarix.vs.bestfaster.openMain
 import com.solrarix.vs.bestfaster.ui.MActivity
+import com.solrarix.vs.bestfaster.waitFor
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,11 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
-import java.net.ServerSocket
-import java.net.Socket
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.app.Service
 import android.content.pm.IPackageManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.remote.config.RemoteDataManager
@@ -12,15 +11,20 @@ import app.service.SoarServiceManager
 import app.service.VpnNetworkCallback
 import app.vpn.client.core.util.ServerStore
 import com.solrarix.vs.bestfaster.R
-import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.dto.ServerConfig
 import com.solrarix.vs.bestfaster.dto.ServerConfig.OutboundBean
 import com.solrarix.vs.bestfaster.dto.ServerConfig.OutboundBean.OutSettingsBean
+import com.solrarix.vs.bestfaster.openMain
 import com.solrarix.vs.bestfaster.ui.MActivity
+import com.solrarix.vs.bestfaster.waitFor
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mmkv.MMKV
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,22 +42,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 
 val loopback: InetAddress = InetAddress.getLoopbackAddress()
-
-/** Idles the main looper until [cond] holds (10 s at most). */
-fun waitFor(cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!cond()) {
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-}
 
 /** Waits for the app's start job to store its default servers, removes them, stores one per port and selects the first. */
 fun servers(vararg ports: Int): List<String> {
@@ -65,14 +55,6 @@ fun servers(vararg ports: Int): List<String> {
     }
     ServerStore.serverMmkv()?.encode("SELECTED_SERVER", guids[0])
     return guids
-}
-
-/** Opens the main screen of a Play Store install made [age] ms ago. */
-fun openMain(age: Long = 0): MActivity {
-    declarePlayStoreInstall()
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime = System.currentTimeMillis() - age
-    return Robolectric.buildActivity(MActivity::class.java).setup().get()
 }
 
 /** Runs the service that the app last asked to start. */

@@ -17,6 +17,8 @@ import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.dto.EConfigType
 import com.solrarix.vs.bestfaster.dto.SubscriptionItem
+import com.solrarix.vs.bestfaster.idle
+import com.solrarix.vs.bestfaster.openMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

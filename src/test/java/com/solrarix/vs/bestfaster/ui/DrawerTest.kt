@@ -2,14 +2,13 @@ package com.solrarix.vs.bestfaster.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ScrollView
-import android.widget.TextView
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.remote.config.ConfigMigrator
@@ -17,10 +16,14 @@ import app.vpn.client.core.util.ConfigHelper
 import app.vpn.client.core.util.ServerStore
 import com.google.android.material.navigation.NavigationView
 import com.solrarix.vs.bestfaster.R
-import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.dto.SubscriptionItem
+import com.solrarix.vs.bestfaster.idle
+import com.solrarix.vs.bestfaster.openMain
+import com.solrarix.vs.bestfaster.waitFor
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mmkv.MMKV
+import java.io.File
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,8 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
@@ -59,24 +60,8 @@ class DrawerTest {
         return "http://127.0.0.1:${s.address.port}"
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun main(): MActivity {
-        declarePlayStoreInstall()
-        return Robolectric.buildActivity(MActivity::class.java).setup().get()
-    }
-
     /** Taps the drawer item on the main screen and returns what it started. */
-    private fun drawer(id: Int, main: MActivity = main()): Intent {
+    private fun drawer(id: Int, main: MActivity = openMain()): Intent {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
         return shadowOf(main).nextStartedActivity
     }
@@ -145,7 +130,7 @@ class DrawerTest {
         ServerStore.saveSubscription("E", SubscriptionItem("E", "", addedTime = 3))
         ServerStore.saveSubscription("D", SubscriptionItem("D", "$base/a", enabled = false, addedTime = 4))
         ConfigMigrator.importConfigs("trojan://pw@127.0.0.1:9#old", "A", true)
-        val main = main()
+        val main = openMain()
         shadowOf(main).clickMenuItem(R.id.sub_update)
         waitFor { servers("A")?.size == 2 && servers("B") != null }
         assertEquals(listOf("a1", "a2"), servers("A"))
@@ -172,7 +157,7 @@ class DrawerTest {
     @Test
     fun copyAssetsFillsTheFolderWithoutOverwriting() {
         File(assets, "geoip.dat").writeText("mine")
-        main()
+        openMain()
         val site = File(assets, "geosite.dat")
         waitFor { site.length() > 0 }
         assertTrue(site.readText().startsWith("placeholder geosite.dat"))
@@ -181,7 +166,7 @@ class DrawerTest {
 
     @Test
     fun userAssetsAreListedRemovedAndDownloaded() {
-        val main = main()
+        val main = openMain()
         waitFor { File(assets, "geosite.dat").length() > 0 && File(assets, "geoip.dat").length() > 0 }
         File(assets, "a.txt").writeBytes(ByteArray(2000))
         val screen = open(SUserAssetActivity::class.java, drawer(R.id.user_asset_setting, main))
@@ -204,7 +189,7 @@ class DrawerTest {
 
     @Test
     fun promotionAndFeedbackOpenTheirLinks() {
-        val main = main()
+        val main = openMain()
         assertEquals(Intent.ACTION_VIEW, drawer(R.id.promotion, main).action)
         val feedback = drawer(R.id.feedback, main)
         assertEquals(Intent.ACTION_VIEW, feedback.action)

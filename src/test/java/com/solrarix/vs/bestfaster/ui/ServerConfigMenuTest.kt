@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,11 +14,15 @@ import app.remote.config.ConfigMigrator
 import app.vpn.client.core.util.ConfigHelper
 import app.vpn.client.core.util.ServerStore
 import com.solrarix.vs.bestfaster.R
-import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.dto.EConfigType
 import com.solrarix.vs.bestfaster.dto.SubscriptionItem
+import com.solrarix.vs.bestfaster.idle
+import com.solrarix.vs.bestfaster.openMain
+import com.solrarix.vs.bestfaster.waitFor
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mmkv.MMKV
+import java.io.File
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,8 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.InetSocketAddress
 
 val app get() = RuntimeEnvironment.getApplication()
 
@@ -51,21 +52,6 @@ fun freshStore() {
 fun store(vararg links: String): List<String> {
     ConfigMigrator.importConfigs(links.joinToString("\n"), "", true)
     return ServerStore.serverKeys()
-}
-
-fun openMain(): MActivity {
-    declarePlayStoreInstall()
-    return Robolectric.buildActivity(MActivity::class.java).setup().get().also { idle() }
-}
-
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** Runs the main looper until the condition holds (work on IO posts back to it). */
-fun idleUntil(cond: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10000
-    while (!cond() && System.currentTimeMillis() < until) { idle(); Thread.sleep(20) }
-    idle()
-    assertTrue(cond())
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
@@ -153,7 +139,7 @@ class ServerConfigMenuTest {
             assertEquals("Invalid URL", toast())
             ConfigHelper.setClipboard(app, "http://127.0.0.1:${server.address.port}/c")
             click(main, R.id.import_config_custom_url)
-            idleUntil { ServerStore.serverKeys().isNotEmpty() }
+            waitFor { ServerStore.serverKeys().isNotEmpty() }
             assertEquals(json, ServerStore.findCustomConfig(ServerStore.serverKeys().single()))
             assertEquals(listOf("mine"), rows(main))
         } finally {
@@ -249,7 +235,7 @@ class ServerConfigMenuTest {
             "subItem":[{"id":"s9","remarks":"Old sub","url":"http://127.0.0.1/s"}]}""")
             .putString("pref_mode", "Proxy only").putBoolean("pref_sniffing", true).commit()
         openMain()
-        idleUntil { toast() == "Migration succeeded" }
+        waitFor { toast() == "Migration succeeded" }
         assertEquals(listOf("old1", "old2"), remarks())
         assertEquals("s9", ServerStore.findServer("g1")!!.subscriptionId)
         assertEquals("aes-128-gcm", ServerStore.findServer("g2")!!.proxyOutbound!!.settings!!.servers!![0].method)
@@ -262,7 +248,7 @@ class ServerConfigMenuTest {
 
         prefs.edit().putString("ang_config", "{broken").commit()
         openMain()
-        idleUntil { toast() == "Migration failed" }
+        waitFor { toast() == "Migration failed" }
         assertEquals("{broken", prefs.getString("ang_config", null))
     }
 }

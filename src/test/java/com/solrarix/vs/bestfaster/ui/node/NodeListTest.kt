@@ -6,13 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.remote.config.TestRemote
-import app.remote.config.awaitTrue
 import app.vpn.client.core.util.ServerStore
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.declarePlayStoreInstall
 import com.solrarix.vs.bestfaster.service.SoarTestService
 import com.solrarix.vs.bestfaster.ui.MActivity
+import com.solrarix.vs.bestfaster.waitFor
+import java.net.ServerSocket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class NodeListTest {
@@ -45,7 +45,7 @@ class NodeListTest {
     /** The main screen, and the node list opened from its server row. */
     private fun open(): Pair<MActivity, NodeListActivity> {
         declarePlayStoreInstall()
-        awaitTrue("the start job") { ServerStore.serverKeys().size == 2 }
+        waitFor { ServerStore.serverKeys().size == 2 }
         val main = Robolectric.buildActivity(MActivity::class.java).setup().get()
         main.findViewById<View>(R.id.server_select).performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -82,10 +82,10 @@ class NodeListTest {
         list.findViewById<View>(R.id.iv_ping).performClick()
         assertNull(ServerStore.affiliation("a"))
         val sent = mutableListOf<Intent>()
-        awaitTrue("the pings") { shadowOf(app).nextStartedService?.let { sent.add(it) }; sent.size == 3 }
+        waitFor { shadowOf(app).nextStartedService?.let { sent.add(it) }; sent.size == 3 }
         assertEquals(listOf(72, 7, 7), sent.map { it.getIntExtra("key", 0) })
         sent.forEach { Robolectric.buildService(SoarTestService::class.java, it).create().startCommand(0, 1) }
-        awaitTrue("the results") { texts(list, R.id.tv_speed).all { it.matches(Regex("\\d+ms")) } }
+        waitFor { texts(list, R.id.tv_speed).all { it.matches(Regex("\\d+ms")) } }
         list.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(list.isFinishing)
     }
