@@ -13,10 +13,6 @@ public final class Libv2ray {
     private Libv2ray() {
     }
 
-    public static V2RayPoint newV2RayPoint(V2RayVPNServiceSupportsSet callback, boolean isMultiProcess) {
-        return new V2RayPoint(callback);
-    }
-
     /**
      * Times a TCP connect (3 s timeout, whole ms rounded up) to the first outbound whose settings hold
      * vnext[0] or servers[0] with an address and port; -1 when there is none or the connect fails.

@@ -1,13 +1,13 @@
 package app.service
 
 import android.app.NotificationManager
-import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import app.remote.config.ServiceStateSender
 import app.vpn.client.core.util.ConfigTester
 import app.vpn.client.core.util.ServerStore
@@ -16,9 +16,10 @@ import com.solrarix.vs.bestfaster.service.SoarVpnService
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import libv2ray.Libv2ray
+import libv2ray.V2RayPoint
 import java.lang.ref.WeakReference
 
 /**
@@ -27,23 +28,20 @@ import java.lang.ref.WeakReference
  */
 object SoarServiceManager {
     var serviceRef: WeakReference<SoarVpnService>? = null
-    val v2rayPoint = Libv2ray.newV2RayPoint(null, true)
+    val v2rayPoint = V2RayPoint()
     var serverConfig: ServerConfig? = null
     var notificationBuilder: NotificationCompat.Builder? = null
     var startTime = 0L
     var timer: Disposable? = null
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private var checkJob: Job? = null
 
     private val msgReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             val service = serviceRef?.get()?.service ?: return
             when (intent?.getIntExtra("key", 0)) {
                 1 -> if (v2rayPoint.isRunning) ServiceStateSender.send(service, 11, "")
-                4 -> {
-                    stopV2ray()
-                    stopTimer()
-                    ServiceStateSender.send(service, 41, "")
-                }
+                4 -> stopAndReport()
                 6 -> scope.launch { MeasureV2rayDelayJob().invokeSuspend() }
             }
         }
@@ -72,19 +70,28 @@ object SoarServiceManager {
         }
         v2rayPoint.configureFileContent = result.config
         v2rayPoint.runLoop(false)
-        scope.launch { NetworkCheckJob(service).invokeSuspend() }
+        checkJob = scope.launch { NetworkCheckJob(service).invokeSuspend() }
     }
 
     /** Stops the core; the service leaves the foreground and ends. */
     fun stopV2ray() {
         val service = serviceRef?.get() ?: return
+        checkJob?.cancel()
         if (v2rayPoint.isRunning) v2rayPoint.stopLoop()
-        service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
+        ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_REMOVE)
         try {
             service.unregisterReceiver(msgReceiver)
         } catch (e: IllegalArgumentException) {
         }
         service.stopSelf()
+    }
+
+    /** Stops the core and the timer and tells the screens it stopped (41). */
+    fun stopAndReport() {
+        val service = serviceRef?.get() ?: return
+        stopV2ray()
+        stopTimer()
+        ServiceStateSender.send(service, 41, "")
     }
 
     fun stopTimer() {

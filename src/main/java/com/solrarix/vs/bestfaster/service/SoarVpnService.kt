@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
-import app.remote.config.ServiceStateSender
 import app.service.SoarServiceManager
 import app.service.VpnNetworkCallback
 import com.tencent.mmkv.MMKV
@@ -39,9 +38,7 @@ class SoarVpnService : VpnService() {
     }
 
     override fun onRevoke() {
-        SoarServiceManager.stopV2ray()
-        SoarServiceManager.stopTimer()
-        ServiceStateSender.send(this, 41, "")
+        SoarServiceManager.stopAndReport()
     }
 
     override fun onDestroy() {
