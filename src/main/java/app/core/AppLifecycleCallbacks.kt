@@ -8,12 +8,10 @@ import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.ad.MaxAdManager
 import com.solrarix.vs.bestfaster.ui.BaseActivity
 import com.solrarix.vs.bestfaster.ui.soar.SplashActivity
-import java.lang.ref.WeakReference
 
 class AppLifecycleCallbacks: Application.ActivityLifecycleCallbacks {
     private var activityCount = 0
-    // The activity in front for MaxAdManager from its creation on, so the splash can preload.
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { MaxAdManager.activityRef = WeakReference(activity) }
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     /**
      * A count of zero means no activity was visible, so the first start after that begins a new
      * foreground session.

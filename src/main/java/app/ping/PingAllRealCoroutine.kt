@@ -14,7 +14,7 @@ class PingAllRealCoroutine(
     private val viewModel: MainViewModel
 ) {
     /**
-     * For each server with a valid remote config, starts SoarTestService with key 7 and a (guid,
+     * For each server with a valid config, starts SoarTestService with key 7 and a (guid,
      * payload) pair under "content".
      */
     operator fun invoke() {

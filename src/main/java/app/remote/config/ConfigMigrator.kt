@@ -18,7 +18,6 @@ import com.solrarix.vs.bestfaster.dto.SubscriptionItem
 import com.tencent.mmkv.MMKV
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.util.UUID
 
 /**
  * Share links to stored servers and back, and the move of the legacy config into the stores.
@@ -168,7 +167,7 @@ object ConfigMigrator {
     /** The legacy subscriptions become stored subscriptions. */
     fun migrateConfig(angConfig: AngConfig) {
         for (sub in angConfig.subItem) {
-            val id = sub.id.ifBlank { UUID.randomUUID().toString().replace("-", "") }
+            val id = sub.id.ifBlank { ServerStore.newId() }
             ServerStore.saveSubscription(id, SubscriptionItem(sub.remarks, sub.url, sub.enabled))
         }
     }

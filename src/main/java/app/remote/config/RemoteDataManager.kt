@@ -1,5 +1,6 @@
 package app.remote.config
 
+import app.json.JsonParser
 import com.google.gson.Gson
 import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
@@ -54,8 +55,8 @@ object RemoteDataManager {
 
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             val lastConfigJson = kv.getString("LastVersionConfig", "") ?: ""
-            // LastVersionConfig is only compared and written here; the parse below uses the fresh
-            // fetch alone, not the cached value.
+            // LastVersionConfig is compared and written here (remoteConfig() reads it); the parse below
+            // uses the fresh fetch alone, not the cached value.
             if (!newConfigJson.isNullOrEmpty() && lastConfigJson.isEmpty()) {
                 val defaultMMKV = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
                 defaultMMKV.putString("LastVersionConfig", newConfigJson)
@@ -121,7 +122,7 @@ object RemoteDataManager {
     /** The stored LastVersionConfig, or the defaults when none is stored or it can't be read. */
     fun remoteConfig(): VersionConfig = try {
         val json = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("LastVersionConfig", "")
-        Gson().fromJson(json, VersionConfig::class.java) ?: VersionConfig()
+        JsonParser.fromJson(json, VersionConfig::class.java) ?: VersionConfig()
     } catch (e: Exception) {
         VersionConfig()
     }

@@ -14,8 +14,6 @@ class ItemTouchCallback(private val listener: MoveListener) : ItemTouchHelper.Ca
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
         makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
 
-    override fun isLongPressDragEnabled() = true
-
     override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
         listener.onItemMove(source.bindingAdapterPosition, target.bindingAdapterPosition)
 

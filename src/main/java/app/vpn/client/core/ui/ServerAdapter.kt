@@ -13,7 +13,6 @@ import app.ui.binding.ItemRecyclerMainBinding
 import app.util.DataUtil
 import app.vpn.client.core.util.ConfigHelper
 import app.vpn.client.core.util.ServerStore
-import com.google.gson.Gson
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.ui.MActivity
 import com.solrarix.vs.bestfaster.ui.SServerActivity
@@ -54,8 +53,9 @@ class ServerAdapter(val activity: MActivity) : RecyclerView.Adapter<RecyclerView
         binding.tvType.text = item.config.configType.name.lowercase()
         binding.tvStatistics.text = item.config.proxyOutbound?.let { "${it.serverAddress}:${it.serverPort}" } ?: ""
         binding.tvSubscription.text = ServerStore.subscriptions().firstOrNull { it.first == item.config.subscriptionId }?.second?.remarks ?: ""
-        val delay = ServerStore.affiliation(guid)?.testDelayMillis ?: 0L
-        binding.tvTestResult.text = ServerStore.affiliation(guid)?.testDelayString ?: ""
+        val info = ServerStore.affiliation(guid)
+        val delay = info?.testDelayMillis ?: 0L
+        binding.tvTestResult.text = info?.testDelayString ?: ""
         binding.tvTestResult.setTextColor(if (delay < 0L) Color.RED else Color.DKGRAY)
         val selected = ServerStore.serverMmkv()?.decodeString("SELECTED_SERVER") == guid
         binding.layoutIndicator.setBackgroundResource(if (selected) R.color.colorAccent else R.color.transparent)
@@ -67,7 +67,7 @@ class ServerAdapter(val activity: MActivity) : RecyclerView.Adapter<RecyclerView
         }
         binding.layoutEdit.setOnClickListener {
             activity.startActivity(Intent(activity, SServerActivity::class.java).putExtra("guid", guid)
-                .putExtra("isRunning", isRunning).putExtra("createConfigType", item.config.configType.value))
+                .putExtra("createConfigType", item.config.configType.value))
         }
         binding.layoutShare.setOnClickListener {
             ConfigHelper.setClipboard(activity, ConfigMigrator.shareConfig(guid) ?: "")
@@ -86,7 +86,7 @@ class ServerAdapter(val activity: MActivity) : RecyclerView.Adapter<RecyclerView
         val keys = ServerStore.serverKeys()
         Collections.swap(keys, keys.indexOf(servers[from].guid), keys.indexOf(servers[to].guid))
         Collections.swap(servers, from, to)
-        ServerStore.serverMmkv()?.encode("ANG_CONFIGS", Gson().toJson(keys))
+        ServerStore.saveServerKeys(keys)
         activity.mainViewModel.serverList = keys
         notifyItemMoved(from, to)
         return true

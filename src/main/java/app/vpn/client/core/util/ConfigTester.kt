@@ -21,7 +21,7 @@ object ConfigTester {
         return try {
             val server = ServerStore.findServer(guid) ?: return Result(false, "")
             if (server.configType == EConfigType.CUSTOM) {
-                val raw = ServerStore.findCustomConfig(guid)?.takeIf { it.isNotBlank() } ?: server.fullConfig
+                val raw = ServerStore.findCustomConfig(guid)
                 return if (raw.isNullOrBlank()) Result(false, "") else Result(true, raw)
             }
             val outbound = server.outboundBean ?: return Result(false, "")

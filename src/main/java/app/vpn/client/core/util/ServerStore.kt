@@ -40,7 +40,7 @@ object ServerStore {
         }
     }
 
-    private fun saveServerKeys(keys: List<String>) {
+    fun saveServerKeys(keys: List<String>) {
         serverMmkv()?.encode(KEY_ANG_CONFIGS, gson.toJson(keys))
     }
 
@@ -57,7 +57,7 @@ object ServerStore {
 
     /** Stores the config under guid, or under a new guid when blank; a new guid goes to the end of the list. */
     fun saveServer(config: ServerConfig, guid: String = ""): String {
-        val key = guid.ifBlank { UUID.randomUUID().toString().replace("-", "") }
+        val key = guid.ifBlank { newId() }
         serverMmkv()?.encode(key, gson.toJson(config))
         val keys = serverKeys()
         if (!keys.contains(key)) {
@@ -66,6 +66,9 @@ object ServerStore {
         }
         return key
     }
+
+    /** A new id for a server or a subscription: a random UUID without dashes. */
+    fun newId() = UUID.randomUUID().toString().replace("-", "")
 
     fun saveVpsConfig(guid: String, config: ServerConfig) {
         saveServer(config, guid)

@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * One stored server, in the JSON shape of RemoteDataManager.DEFAULT_PROXY_CONFIG's `config` objects.
  * Every parameter has a default, so Gson builds it through the no-arg constructor and keeps the defaults
- * for missing fields. fullConfig holds a custom config's JSON text when it came with one.
+ * for missing fields.
  */
 data class ServerConfig(
     var configVersion: Int = 3,
@@ -15,8 +15,7 @@ data class ServerConfig(
     var addedTime: Long = System.currentTimeMillis(),
     var remarks: String = "",
     var country: String = "",
-    var outboundBean: OutboundBean? = null,
-    var fullConfig: String? = null
+    var outboundBean: OutboundBean? = null
 ) : Serializable {
 
     /** The outbound that carries the traffic; not a field, so Gson leaves it out. */

@@ -834,7 +834,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
         val mainStorage = ServerStore.serverMmkv()
         val guidcur = mainStorage?.decodeString("SELECTED_SERVER")
-        // Setting currentGuid here makes the selectedServer observer skip this same server.
+        // Setting currentGuid here makes the settingsLiveData observer skip this same server.
         mainViewModel.currentGuid = guidcur
         DataUtil.logTag("App_VPN")
 

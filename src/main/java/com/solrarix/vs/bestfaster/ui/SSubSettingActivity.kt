@@ -15,7 +15,6 @@ import app.vpn.client.core.util.ConfigHelper
 import app.vpn.client.core.util.ServerStore
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.dto.SubscriptionItem
-import java.util.UUID
 
 /**
  * The subscriptions: a row each (tap "Enabled" to switch it, share copies its URL, edit); the menu's
@@ -97,7 +96,7 @@ class SSubSettingActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId != R.id.add_config) return super.onOptionsItemSelected(item)
-        edit(UUID.randomUUID().toString().replace("-", ""), null)
+        edit(ServerStore.newId(), null)
         return true
     }
 }

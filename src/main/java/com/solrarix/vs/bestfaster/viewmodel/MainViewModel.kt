@@ -4,9 +4,9 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.remote.config.LaunchTimeHelper
 import app.vpn.client.core.util.ServerStore
 import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
@@ -16,9 +16,7 @@ import com.solrarix.vs.bestfaster.dto.ServersCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     /** All guids in their stored order. */
@@ -37,11 +35,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun reloadServerList() {
         serverList = ServerStore.serverKeys()
         updateCache()
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            updateListAction.value = -1
-        } else {
-            updateListAction.postValue(-1)
-        }
+        updateListAction.value = -1
     }
 
     private fun updateCache() {
@@ -64,7 +58,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val remarks = if (remarksElement != null && remarksElement.isJsonPrimitive && remarksElement.asString.isNotBlank()) {
             remarksElement.asString
         } else {
-            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+            LaunchTimeHelper.format.format(Date())
         }
         val config = ServerConfig(configType = EConfigType.CUSTOM, subscriptionId = subscriptionId, remarks = remarks)
         val guid = ServerStore.saveServer(config)
