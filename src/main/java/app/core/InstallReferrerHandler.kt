@@ -27,7 +27,7 @@ class InstallReferrerHandler constructor(private val client: InstallReferrerClie
                     // setting.
                     if (referrer.isNotEmpty()) {
                         val pos = referrer.indexOf("utm_medium=organic")
-                        if (pos > 0) {
+                        if (pos >= 0) {
                             DataUtil.logTag(application.installReferrerTag)
                             val data: MutableMap<String, String> = HashMap()
                             data["organic"] = "organic"

@@ -2,6 +2,7 @@ package app.core
 
 import android.os.Bundle
 import app.tracking.isOrganic
+import app.tracking.setOrganic
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -42,6 +43,9 @@ class InstallReferrerHandlerTest {
         val organic = lookUp("utm_source=google-play&utm_medium=organic")!!
         assertEquals(listOf("organic_kv", "organic", "utm_source=google-play&utm_medium=organic"),
             listOf(organic.name, organic.params.getString("organic"), organic.params.getString("referrer")))
+        assertTrue(isOrganic())
+        setOrganic(false)
+        assertEquals("organic_kv", lookUp("utm_medium=organic&utm_source=google-play")!!.name)
         assertTrue(isOrganic())
         assertNull(lookUp(""))
         assertTrue(isOrganic())

@@ -227,6 +227,14 @@ class ServerConfigMenuTest {
     }
 
     @Test
+    fun urlSchemeViewWithoutUrlFailsAndOpensMain() {
+        val a = Robolectric.buildActivity(UrlSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("soar://import"))).setup().get()
+        assertEquals("Failure", toast())
+        assertEquals(MActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
     fun legacyConfigMigratesOnceAndBadOneStays() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         prefs.edit().putString("ang_config", """{"index":1,"vmess":[
