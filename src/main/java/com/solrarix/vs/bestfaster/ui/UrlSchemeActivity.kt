@@ -20,7 +20,7 @@ class UrlSchemeActivity : BaseActivity() {
         try {
             val url: String = when (intent?.action) {
                 Intent.ACTION_VIEW -> {
-                    intent.data?.getQueryParameter("url") ?: throw ImportException("no url")
+                    intent.data?.getQueryParameter("url") ?: ""
                 }
                 Intent.ACTION_SEND -> {
                     if ("text/plain" == intent!!.type) {
@@ -44,9 +44,6 @@ class UrlSchemeActivity : BaseActivity() {
             finish()
         } catch (e: ImportException) {
             e.printStackTrace();
-            DataUtil.showToast(this@UrlSchemeActivity, R.string.toast_failure)
-            MActivity.start(this@UrlSchemeActivity, "UrlSchemeActivity")
-            finish()
         }
     }
 }
