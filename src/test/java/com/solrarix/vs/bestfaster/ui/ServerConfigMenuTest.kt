@@ -41,10 +41,11 @@ val app get() = RuntimeEnvironment.getApplication()
 fun vless(name: String) = "vless://uuid-$name@127.0.0.1:1443?encryption=none&security=tls&sni=a.test&type=ws&path=%2Fws#$name"
 fun trojan(name: String) = "trojan://pass-$name@127.0.0.1:2443#$name"
 
-/** Waits for the start's remote-config job to store its servers, then empties the store. */
+/** Waits until a start's remote-config job has stored its servers and none, this test's or an earlier one's, still runs; then empties the store. */
 fun freshStore() {
     val until = System.currentTimeMillis() + 10000
-    while ("de01_uid" !in ServerStore.serverKeys() && System.currentTimeMillis() < until) Thread.sleep(20)
+    fun jobRunning() = Thread.getAllStackTraces().values.any { t -> t.any { it.className == "app.remote.config.InitRemoteConfigJob" } }
+    while (("de01_uid" !in ServerStore.serverKeys() || jobRunning()) && System.currentTimeMillis() < until) Thread.sleep(20)
     ServerStore.serverMmkv()!!.clearAll()
 }
 
