@@ -44,16 +44,19 @@ object ServerStore {
         serverMmkv()?.encode(KEY_ANG_CONFIGS, gson.toJson(keys))
     }
 
-    fun findServer(guid: String): ServerConfig? {
+    /** The JSON stored under guid in kv as a T, or null when blank, missing or unreadable. */
+    private inline fun <reified T> decodeJson(kv: MMKV?, guid: String): T? {
         if (guid.isBlank()) return null
-        val json = serverMmkv()?.decodeString(guid)
+        val json = kv?.decodeString(guid)
         if (json.isNullOrBlank()) return null
         return try {
-            gson.fromJson(json, ServerConfig::class.java)
+            gson.fromJson(json, T::class.java)
         } catch (e: Exception) {
             null
         }
     }
+
+    fun findServer(guid: String): ServerConfig? = decodeJson(serverMmkv(), guid)
 
     /** Stores the config under guid, or under a new guid when blank; a new guid goes to the end of the list. */
     fun saveServer(config: ServerConfig, guid: String = ""): String {
@@ -103,16 +106,7 @@ object ServerStore {
         serverRawMmkv()?.encode(guid, json)
     }
 
-    fun affiliation(guid: String): ServerAffiliationInfo? {
-        if (guid.isBlank()) return null
-        val json = affiliationMmkv()?.decodeString(guid)
-        if (json.isNullOrBlank()) return null
-        return try {
-            gson.fromJson(json, ServerAffiliationInfo::class.java)
-        } catch (e: Exception) {
-            null
-        }
-    }
+    fun affiliation(guid: String): ServerAffiliationInfo? = decodeJson(affiliationMmkv(), guid)
 
     /** delay is in ms, -1 for a failed test. */
     fun saveTestDelay(guid: String, delay: Long) {
