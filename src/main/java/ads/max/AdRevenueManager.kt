@@ -118,8 +118,9 @@ object AdRevenueManager {
             } else {
                 if (newSum < 0) {
                     mmkv.putFloat("TaiChi3_Total_REVENUE", 0f).commit()
+                } else {
+                    mmkv.putFloat("TaiChi3_Total_REVENUE", newSum).commit()
                 }
-                mmkv.putFloat("TaiChi3_Total_REVENUE", newSum).commit()
 
                 DataUtil.logTag("TaichiRepository")
             }

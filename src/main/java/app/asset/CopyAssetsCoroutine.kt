@@ -13,7 +13,8 @@ suspend fun copyAssets(mActivity: MActivity, mainFilesDir: String) {
         val geoFiles = arrayOf("geosite.dat", "geoip.dat")
         val assetList = mActivity.assets.list("") ?: return
         // Only the two geo files are copied, and only when absent from extDir, so existing copies
-        // are never overwritten. Any exception silently stops the remaining copies.
+        // are never overwritten. Any exception deletes the file being written and silently stops
+        // the remaining copies.
         assetList
             .filter { assetName ->
                 geoFiles.contains(assetName)
@@ -23,10 +24,15 @@ suspend fun copyAssets(mActivity: MActivity, mainFilesDir: String) {
             }.filterNot { localFile ->
                 localFile.exists()
             }.forEach { localFile ->
-                mActivity.assets.open(localFile.name).use { input ->
-                    FileOutputStream(localFile).use { output ->
-                        input.copyTo(output)
+                try {
+                    mActivity.assets.open(localFile.name).use { input ->
+                        FileOutputStream(localFile).use { output ->
+                            input.copyTo(output)
+                        }
                     }
+                } catch (e: Exception) {
+                    localFile.delete()
+                    throw e
                 }
             }
     } catch (e: Exception) {

@@ -21,7 +21,7 @@ class EasyDialog(
     theme: Int = 0,
     val builder: Builder,
     flags: Int = 0,
-) : Dialog(activity) {
+) : Dialog(activity, theme) {
     /**
      * Computed on first access only, so later moves of the view are not reflected.
      */
@@ -65,7 +65,7 @@ class EasyDialog(
         builder.adapterPairs.forEach {
             findViewById<RecyclerView>(it.first).adapter = it.second
         }
-        setOnShowListener { dispatchShow(this, it) }
+        setOnDismissListener { dispatchDismiss(this, it) }
         // Runs during onCreate, before the dialog is visible.
         builder.showAction(window!!.decorView, this)
         setCancelable(!builder.disableCancel)
@@ -137,7 +137,7 @@ class EasyDialog(
         }
     }
 
-    private fun dispatchShow(easyDialog: EasyDialog, dialogInterface: DialogInterface) {
+    private fun dispatchDismiss(easyDialog: EasyDialog, dialogInterface: DialogInterface) {
         easyDialog.builder.dismissAction(easyDialog.window!!.decorView, easyDialog)
     }
 

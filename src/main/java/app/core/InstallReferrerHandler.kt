@@ -13,7 +13,7 @@ import com.solrarix.vs.bestfaster.SoarApplication
  */
 class InstallReferrerHandler constructor(private val client: InstallReferrerClient, private val application: SoarApplication) : InstallReferrerStateListener {
     /**
-     * Only OK is handled. Other response codes leave the connection open and the organic flag
+     * Only OK is handled. Other response codes just end the connection and leave the organic flag
      * unchanged.
      */
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -50,6 +50,7 @@ class InstallReferrerHandler constructor(private val client: InstallReferrerClie
                 // Always reached on OK, because the catch above swallows every exception.
                 client.endConnection() // 关闭
             }
+            else -> client.endConnection()
         }
     }
 

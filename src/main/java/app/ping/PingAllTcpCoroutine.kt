@@ -35,8 +35,8 @@ class PingAllTcpCoroutine(
         for (count in 0 until 2) {
             var tcpPing: Long = -1L
 
+            val socket: Socket = Socket()
             try {
-                val socket: Socket = Socket()
                 // The shared registry is locked for every add and remove.
                 synchronized(SocketRegistry) {
                     SocketRegistry.openSockets.add(socket)
@@ -51,12 +51,6 @@ class PingAllTcpCoroutine(
                 socket.connect(address, timeoutMillis)
                 val endTime: Long = System.currentTimeMillis()
                 tcpPing = endTime - startTime
-
-
-                synchronized(SocketRegistry) {
-                    SocketRegistry.openSockets.remove(socket)
-                }
-                socket.close()
             } catch (error: UnknownHostException) {
                 error.printStackTrace()
                 tcpPing = -1L
@@ -68,6 +62,11 @@ class PingAllTcpCoroutine(
             } catch (error: Exception) {
                 error.printStackTrace()
                 tcpPing = -1L
+            } finally {
+                synchronized(SocketRegistry) {
+                    SocketRegistry.openSockets.remove(socket)
+                }
+                socket.close()
             }
             // Stops retrying once the scope's job is no longer active; a scope with no Job also
             // stops after the first try.

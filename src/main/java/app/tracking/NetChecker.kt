@@ -25,7 +25,7 @@ object NetChecker{
         while (elapsedSeconds < inking) {
             try {
                 val openStream: URLConnection = URL(checkUrl()).openConnection()
-                val responseCode: Int = (openStream as HttpURLConnection).responseCode
+                val responseCode: Int = (openStream as HttpURLConnection).run { try { responseCode } finally { disconnect() } }
                 Log.e("Alex_NET", "isNetOnline counts: $elapsedSeconds=state: $responseCode")
                 if (responseCode == 200) {
                     out = true

@@ -11,7 +11,7 @@ object SocketRegistry {
      */
     fun closeAllSockets() {
         synchronized(this) {
-            for (socket in openSockets) socket?.close()
+            for (socket in openSockets) runCatching { socket?.close() }
             openSockets.clear()
         }
     }

@@ -125,6 +125,8 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                     (view.parent as ViewGroup).removeAllViews()
                 }
                 adContainer.addView(view)
+                // The ad shown before is replaced, so its native resources are released.
+                cachedAdRef?.get()?.takeIf { it !== cachedAd }?.let { adLoader?.destroy(it) }
                 cachedAdRef = WeakReference(cachedAd)
                 cachedAdViewRef = WeakReference(cachedAdView)
                 // The fresh ad is handed over only when a loader exists; afterwards only the weak
@@ -207,6 +209,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
             if (cachedAdRef?.get() != null && adLoader != null) {
                 adLoader!!.destroy(cachedAdRef?.get())
             }
+            adLoader?.destroy()
             DataUtil.logTag(TAG)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1056,7 +1056,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             R.id.filter_config -> {
                 val subscriptions = ServerStore.subscriptions()
                 val subIds = subscriptions.map { it.first }.distinct().toMutableList()
-                val subRemarks = subscriptions.map { it.second.remarks }.distinct().toMutableList()
+                val subRemarks = subscriptions.map { it.second.remarks }.toMutableList()
                 // "All" is always the last entry, so the last position maps to an empty
                 // subscription id.
                 subRemarks.add(getString(R.string.filter_config_all))

@@ -49,7 +49,7 @@ class VpnWebActivity : BaseActivity() {
         webSettings.loadsImagesAutomatically = true
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         binding.webView.webChromeClient = TrackingWebChromeClient()
         binding.titleText.text = title
         binding.webView.loadUrl(url!!)

@@ -11,6 +11,9 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.tencent.mmkv.MMKV
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.declarePlayStoreInstall
@@ -94,6 +97,24 @@ class AdsTest {
     }
 
     @Test
+    fun aReplacedNativeAdIsDestroyed() {
+        val main = buildActivity(MActivity::class.java).setup().get()
+        val pools = main.maxNative!!
+        val container = main.findViewById<ViewGroup>(R.id.ad_container)
+        val view = container.getChildAt(0) as MaxNativeAdView
+        val destroyed = mutableListOf<MaxAd?>()
+        val loader = pools.javaClass.getDeclaredField("adLoader").apply { isAccessible = true }
+        val listener = loader.get(pools)!!.let { it.javaClass.field("nativeAdListener", it) as MaxNativeAdListener }
+        loader.set(pools, object : MaxNativeAdLoader("unit", main) { override fun destroy(ad: MaxAd?) { destroyed += ad } })
+        val first = MaxAd("unit", MaxAdFormat.NATIVE)
+        container.removeAllViews()
+        listener.onNativeAdLoaded(view, first)
+        listener.onNativeAdLoaded(view, MaxAd("unit", MaxAdFormat.NATIVE))
+        pools.attachAd(container)
+        assertEquals(first, destroyed.lastOrNull())
+    }
+
+    @Test
     fun paidImpressionsAddUpToAThresholdReportedOnceWithinTheWindow() {
         val threshold = AdRevenueManager::class.java.getDeclaredField("cachedThreshold").apply { isAccessible = true }
         threshold.set(AdRevenueManager, null)
@@ -103,6 +124,8 @@ class AdsTest {
         val ad = object : MaxAd("unit", MaxAdFormat.INTERSTITIAL) { override fun getRevenue() = 0.03 }
         val before = events.size
         repeat(3) { AdImpressionTracker.trackAdImpression(app, ad) }
+        AdImpressionTracker.trackAdImpression(app, object : MaxAd("unit", MaxAdFormat.INTERSTITIAL) { override fun getRevenue() = -0.05 })
+        assertEquals(0f, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getFloat("TaiChi3_Total_REVENUE", -1f))
         AdImpressionTracker.trackAdImpression(app, null)
         info.firstInstallTime -= 25 * 3600 * 1000L
         AdImpressionTracker.trackAdImpression(app, ad)
@@ -112,7 +135,7 @@ class AdsTest {
         assertEquals(listOf(6L), logged.filter { it.name == "ltv_x" }.map { Math.round(it.params.getDouble("value") * 100) })
         assertEquals(3, logged.count { it.name == "Ad_Impression_Revenue" })
         val shown = logged.filter { it.name == "w_ad_imp" && it.params.getString("pid") != null }.map { it.params }
-        assertEquals(4, shown.size)
+        assertEquals(5, shown.size)
         assertEquals(listOf("interstitial", "applovin_max", "applovin_max", "unit", "30.0"),
             listOf("type", "sdk_name", "m_sdk_name", "m_pid", "m_ecpm").map { shown[0].getString(it) })
     }

@@ -3,6 +3,7 @@ package com.solrarix.vs.bestfaster.service
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.remote.config.SocketRegistry
 import app.vpn.client.core.util.ServerStore
 import com.solrarix.vs.bestfaster.R
 import com.solrarix.vs.bestfaster.openMain
@@ -88,6 +89,7 @@ class SoarTestServiceTest {
         assertEquals(-1L, delay(guids[1]))
         waitFor { accepted.get() == 2 }
         assertEquals("-1ms", main.row(1))
+        assertEquals(0, synchronized(SocketRegistry) { SocketRegistry.openSockets.size })
     }
 
     @Test

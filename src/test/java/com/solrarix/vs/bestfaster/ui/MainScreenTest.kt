@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.telephony.TelephonyManager
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import app.asset.EasyDialog
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper.idleMainLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -53,6 +55,11 @@ class MainScreenTest {
         assertTrue(dialogFor("", "ir") is EasyDialog)
         assertTrue(dialogFor("", "", "en-rCN") is EasyDialog)
         assertTrue(dialogFor("us", "", "zh-rTW") is EasyDialog)
+        var dismissed = 0
+        val builder = EasyDialog.Builder().apply { layoutRes = R.layout.dialog_unsupport_country; dismissAction = { _, _ -> dismissed++ } }
+        EasyDialog(buildActivity(MActivity::class.java).setup().get(), builder = builder).apply { show(); idleMainLooper(); assertEquals(0, dismissed); dismiss() }
+        idleMainLooper()
+        assertEquals(1, dismissed)
     }
 
     @Test
@@ -62,6 +69,7 @@ class MainScreenTest {
         val web = buildActivity(VpnWebActivity::class.java, open(R.id.privcy)).setup().get()
         assertEquals("Privacy Policy", web.findViewById<TextView>(R.id.title).text)
         assertEquals("https://www.site.example/privacy", shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.webview).settings.mixedContentMode)
         web.findViewById<View>(R.id.back).performClick()
         assertTrue(web.isFinishing)
         assertEquals("https://www.site.example/terms", open(R.id.term).getStringExtra("url"))

@@ -76,6 +76,12 @@ class NodeListTest {
     }
 
     @Test
+    fun recreatedListKeepsOneFragment() {
+        val list = Robolectric.buildActivity(NodeListActivity::class.java).setup().recreate().get()
+        assertEquals(1, list.supportFragmentManager.fragments.count { it is NetNodeListFragment })
+    }
+
+    @Test
     fun refreshPingsEveryNodeThroughTheTestServiceAndBackCloses() {
         val (_, list) = open()
         ServerStore.saveTestDelay("a", 5)
