@@ -3,7 +3,6 @@ package app.ping
 import app.vpn.client.core.util.ServerStore
 import app.remote.config.SocketRegistry
 
-import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.ServersCache
 import com.solrarix.vs.bestfaster.viewmodel.MainViewModel
 
@@ -55,9 +54,7 @@ class PingAllTcpCoroutine(
                 error.printStackTrace()
                 tcpPing = -1L
             } catch (error: IOException) {
-                val message: String = "socketConnectTime IOException: $error"
                 DataUtil.logTag("com.example.tunnelapp")
-                SoarApplication.initialized
                 tcpPing = -1L
             } catch (error: Exception) {
                 error.printStackTrace()

@@ -1,7 +1,6 @@
 package app.service
 
 import app.remote.config.ServiceStateSender
-import com.solrarix.vs.bestfaster.SoarApplication
 import app.util.DataUtil
 
 /**
@@ -16,11 +15,7 @@ class MeasureV2rayDelayJob {
                     try {
                         delay = SoarServiceManager.v2rayPoint.measureDelay()
                     } catch (e: Exception) {
-                        // these results are computed but not used
-                        "measureV2rayDelay: $e"
                         DataUtil.logTag("com.solrarix.vs.bestfaster")
-                        SoarApplication.initialized
-                        e.message?.substringAfter("\":")
                     }
                 }
 

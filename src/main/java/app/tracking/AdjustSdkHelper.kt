@@ -3,7 +3,6 @@ package app.tracking
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.text.TextUtils
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
@@ -21,46 +20,37 @@ object AdjustSdkHelper {
      * properties, and any failure there is ignored.
      */
     fun logAttributionChange(attribution: AdjustAttribution?) {
-        val attribution1: AdjustAttribution = attribution ?: return
+        attribution ?: return
         val tag: String = "AdjustSdkHelperTAG"
         runCatching {
-            val openUdid1: String? = Adjust.getAdid()
+            val adid: String? = Adjust.getAdid()
             DataUtil.logTag(tag)
-            SoarApplication.initialized
-            val openUdid2: String? = openUdid1
             // The ad id is only written when it is non-null and non-empty.
-            if (!((openUdid2 == null) || (openUdid2.length == 0))) {
-                FirebaseAnalytics.getInstance(SoarApplication.getInstance()).setUserProperty("appsflyer_device_id", openUdid2)
+            if (!((adid == null) || (adid.length == 0))) {
+                FirebaseAnalytics.getInstance(SoarApplication.getInstance()).setUserProperty("appsflyer_device_id", adid)
             }
             val instance: FirebaseAnalytics = FirebaseAnalytics.getInstance(SoarApplication.getInstance())
             val key: String = "openudid"
             // Unlike the ad id, this value is set with no empty check.
-            val openUdid3: String? = OpenUDIDClient.getOpenUDID(SoarApplication.getInstance())
+            val openUdid: String? = OpenUDIDClient.getOpenUDID(SoarApplication.getInstance())
 
-            instance.setUserProperty(key, openUdid3)
+            instance.setUserProperty(key, openUdid)
         }
         // Errors here are swallowed so this listener never throws back into Adjust.
         try {
-            val message: String = "setOnAttributionChangedListener:$attribution1"
             DataUtil.logTag(tag)
-            SoarApplication.initialized
-            TextUtils.isEmpty(attribution1.network)
         } catch (e: Exception) {
         }
     }
 
     fun logEventSuccess(success: AdjustEventSuccess?) {
-        val success1: AdjustEventSuccess = success ?: return
-        val message: String = "setOnEventTrackingSucceededListener:$success1"
+        success ?: return
         DataUtil.logTag("AdjustSdkHelperTAG")
-        SoarApplication.initialized
     }
 
     fun logEventFailure(failure: AdjustEventFailure?) {
-        val failure1: AdjustEventFailure = failure ?: return
-        val message: String = "setOnEventTrackingFailedListener:$failure1"
+        failure ?: return
         DataUtil.logTag("AdjustSdkHelperTAG")
-        SoarApplication.initialized
     }
 
     /**

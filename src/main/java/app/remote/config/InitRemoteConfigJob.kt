@@ -1,7 +1,6 @@
 package app.remote.config
 
 import com.google.gson.Gson
-import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.vpn.client.core.util.ServerStore
@@ -36,7 +35,6 @@ object InitRemoteConfigJob {
             val remoteConfigFetcher = RemoteConfigFetcher.instance!!
             val newConfigJson = remoteConfigFetcher.fetch(RemoteDataManager.proxyConfigKey)
             DataUtil.logTag("Martin_VPN")
-            val isDebug = SoarApplication.isDebug
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             val lastConfigJson = kv.getString("LastConfig", "") ?: ""
 
@@ -55,7 +53,6 @@ object InitRemoteConfigJob {
             config = Gson().fromJson(usedJson, RemoteConfig::class.java)
         } catch (e: Exception) {
             DataUtil.logTag("Martin_VPN")
-            val isDebug = SoarApplication.isDebug
             config = null
         }
 

@@ -1,7 +1,6 @@
 package app.remote.config
 
 import com.google.gson.Gson
-import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.vpn.client.core.util.ServerStore
@@ -36,7 +35,6 @@ object RefreshRemoteConfigJob {
             val newConfigJson = remoteConfigFetcher.fetch(RemoteDataManager.proxyConfigKey)
 
             DataUtil.logTag("Martin_VPN")
-            val isDebug = SoarApplication.isDebug
             var shouldUpdate = false
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             val lastConfigJson = kv.getString("LastConfig", "") ?: ""
@@ -55,7 +53,6 @@ object RefreshRemoteConfigJob {
 
             if (!shouldUpdate) {
                 DataUtil.logTag("Martin_VPN")
-                val debug2 = SoarApplication.isDebug
                 RemoteDataManager.isRefreshing = false
                 return
             }
@@ -71,7 +68,6 @@ object RefreshRemoteConfigJob {
             }
         } catch (e: Exception) {
             DataUtil.logTag("Martin_VPN")
-            val debug3 = SoarApplication.isDebug
         }
         // Reached after success and after a caught exception; the early return clears the flag
         // itself, so every exit resets isRefreshing.

@@ -9,7 +9,6 @@ import app.core.InstallReferrerHandler
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
 import app.remote.config.InitRemoteConfigJob
 import app.remote.config.LaunchTimeHelper
-import app.remote.config.RemoteDataManager
 import app.remote.config.events.EventReporter
 import app.tracking.AdjustDeeplinkListener
 import app.tracking.AdjustSdkHelper
@@ -185,7 +184,6 @@ class SoarApplication : Application() {
         ) { configuration: AppLovinSdkConfiguration? -> onSdkInitialized(configuration) }
         registerActivityLifecycleCallbacks(AppLifecycleCallbacks())
 
-        val localRemoteDataManager = RemoteDataManager
         // Launched in GlobalScope, so the job is not cancelled with any component.
         GlobalScope.launch(Dispatchers.IO) { InitRemoteConfigJob.invokeSuspend() }
 
@@ -205,9 +203,6 @@ class SoarApplication : Application() {
         fun getInstance(): SoarApplication {
             return currentApp
         }
-
-        var initialized: Boolean = false
-        var isDebug: Boolean = false
 
         var enabled: Boolean = true
         var sessionStartTime: Long = -1

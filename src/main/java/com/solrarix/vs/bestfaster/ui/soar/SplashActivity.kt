@@ -3,7 +3,6 @@ package com.solrarix.vs.bestfaster.ui.soar
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.ad.MaxAdManager
 import com.solrarix.vs.bestfaster.ui.BaseActivity
 import com.solrarix.vs.bestfaster.ui.MActivity
@@ -33,21 +32,17 @@ class SplashActivity : BaseActivity() {
     private fun navigateNext() {
         if (isFinishing) {
             DataUtil.logTag("Robin_VPN")
-            SoarApplication.initialized
             return
         }
         val flagLogin = flag_login
         if (!flagLogin) return
-        intent
         val needStartMain = !isTaskRoot
         if (needStartMain) {
             DataUtil.logTag("Robin_VPN")
-            SoarApplication.initialized
             finish()
             return
         }
         DataUtil.logTag("Robin_VPN")
-        SoarApplication.initialized
         MActivity.start(this, "splash")
         finish()
     }
@@ -55,11 +50,9 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DataUtil.logTag("Robin_VPN")
-        SoarApplication.initialized
         EventReporter.getInstance().logEvent("show_splash")
         binding = SplashLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        intent
         MaxAdManager.helper.preload()
         val loginAction = SplashLoginAction(this)
         // Login runs with a 3000 ms limit inside lifecycleScope, which is cancelled when the
@@ -74,7 +67,6 @@ class SplashActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         DataUtil.logTag("Robin_VPN")
-        SoarApplication.initialized
     }
 
     override fun onResume() {
