@@ -50,12 +50,11 @@ object AdImpressionTracker {
             // Revenue is recorded before either event is sent, so a failure in tracking does not
             // lose it.
             AdRevenueManager.recordRevenue(ad.revenue.toFloat())
-            val instance = EventReporter.getInstance()
             val params: MutableMap<String, String> = java.util.HashMap()
             params["type"] = DataUtil.getTypeName(attentionId)
             // When m_sdk_name was never set, toString on the null result gives the text "null".
             params["m_sdk_name"] = bundle.getString("m_sdk_name").toString()
-            instance.logEventWithParams("w_ad_imp", params)
+            EventReporter.getInstance().logEventWithParams("w_ad_imp", params)
             FirebaseAnalytics.getInstance(context)
                 .logEvent("w_ad_imp", bundle)
         }catch (e:Exception){

@@ -15,7 +15,6 @@ import app.ui.binding.FragmentNetNodeBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.solrarix.vs.bestfaster.ad.MaxAdManager
 import com.solrarix.vs.bestfaster.ad.MaxFeedListDataPools
-import com.solrarix.vs.bestfaster.ui.BaseActivity
 import com.solrarix.vs.bestfaster.ui.node.NetNodeListFragment
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -65,10 +64,9 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
         // Only a NetNodeListFragment passes this cast; any other subclass throws
         // ClassCastException here.
         val fragment = this as NetNodeListFragment
-        val fragmentActivity = this
         val nodeBinder = binding!! as FragmentNetNodeBinding
 
-        MaxAdManager.helper.onPause(fragmentActivity.requireActivity() as BaseActivity)
+        MaxAdManager.helper.onPause(requireActivity())
         // 广告
         fragment.adPools = MaxFeedListDataPools(
             fragment.requireActivity(),
@@ -102,12 +100,12 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
 
         // 刷新按钮点击监听
         nodeBinder.ivPing.setOnClickListener {
-            NetNodeListFragment.onRefreshClick(this as NetNodeListFragment, it)
+            NetNodeListFragment.onRefreshClick(fragment, it)
         }
 
         // Return主界面
         nodeBinder.ivBack.setOnClickListener {
-            NetNodeListFragment.onBackClick(this as NetNodeListFragment, it)
+            NetNodeListFragment.onBackClick(fragment, it)
         }
 
         return binding!!.root
@@ -119,10 +117,9 @@ abstract class BaseBindingFragment<out T : ViewBinding> : Fragment() {
         super.onDestroyView()
 
         val fragment = this as NetNodeListFragment
-        val fragmentActivity = this
         // This pairs with the registerReceiver call in onCreateView; each view creation registers
         // once, so each destroy must unregister once.
-        fragmentActivity.requireActivity().unregisterReceiver(fragment.msgReceiver)
+        requireActivity().unregisterReceiver(fragment.msgReceiver)
         fragment.animator.cancel()
 
         // The binding is dropped so it is not held past the view's lifetime; binding!! is invalid

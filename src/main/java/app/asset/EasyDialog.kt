@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentActivity
@@ -45,9 +46,9 @@ class EasyDialog(
             setBackgroundDrawableResource(android.R.color.transparent)
             val windowLayout = attributes
 
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Width always fills the window.
-            windowLayout.width = -1
-            windowLayout.height = if (builder.matchParentHeight) -1 else -2
+            // Width always fills the window.
+            windowLayout.width = WindowManager.LayoutParams.MATCH_PARENT
+            windowLayout.height = if (builder.matchParentHeight) WindowManager.LayoutParams.MATCH_PARENT else WindowManager.LayoutParams.WRAP_CONTENT
             attributes = windowLayout
             setGravity(Gravity.CENTER)
         }

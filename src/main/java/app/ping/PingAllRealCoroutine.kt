@@ -23,18 +23,12 @@ class PingAllRealCoroutine(
             // Servers without a valid config are skipped silently.
             if (!result.valid) continue
 
-            val guid: String = server.guid
-            val payload: Any = result.config
-
             val context: Context = viewModel.getApplication<Application>()
-            val content: Pair<String, Any?> = Pair(guid, payload)
+            val content = Pair(server.guid, result.config)
             try {
-                val intent: Intent = Intent()
-                val component: ComponentName = ComponentName(context, SoarTestService::class.java)
-
-                intent.setComponent(component)
-                val messageKey = "key"
-                intent.putExtra(messageKey, 7)
+                val intent = Intent()
+                intent.setComponent(ComponentName(context, SoarTestService::class.java))
+                intent.putExtra("key", 7)
                 // Pair is Serializable, so this uses the Serializable overload; the payload must
                 // be serializable too for the extra to be written.
                 intent.putExtra("content", content)

@@ -64,17 +64,11 @@ class NetworkCheckJob(val service: Service) {
                 val contentPendingIntent = PendingIntent.getActivity(this, 0, startMainIntent, flags)
 
 
-                val stopV2RayStR = "com.v2ray.ang.action.service"
-                val stopV2RayIntent = Intent(stopV2RayStR)
+                val stopV2RayIntent = Intent("com.v2ray.ang.action.service")
                 // With an explicit package, only receivers in this app get the broadcast.
                 stopV2RayIntent.setPackage("com.solrarix.vs.bestfaster")
                 stopV2RayIntent.putExtra("key", 4)
-                val flag2s = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                } else {
-                    PendingIntent.FLAG_UPDATE_CURRENT
-                }
-                val stopIntent = PendingIntent.getBroadcast(this, NOTIFICATION_PENDING_INTENT_STOP_V2RAY, stopV2RayIntent, flag2s)
+                val stopIntent = PendingIntent.getBroadcast(this, NOTIFICATION_PENDING_INTENT_STOP_V2RAY, stopV2RayIntent, flags)
                 // Stays empty below API 26, where NotificationCompat ignores the channel id.
                 var chId = ""
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -63,7 +63,7 @@ object SoarServiceManager {
         serverConfig = ServerStore.findServer(guid)
         serviceRef = WeakReference(service)
         val filter = IntentFilter("com.v2ray.ang.action.service")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             service.registerReceiver(msgReceiver, filter)

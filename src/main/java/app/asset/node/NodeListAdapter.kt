@@ -13,7 +13,7 @@ import ui.holder.BaseViewHolder
 
 class NodeListAdapter(list: List<NetNodeInfo>) :
     BaseListAdapter<NetNode>(R.layout.item_net_node, list) {
-    val mmkv by lazy { MMKV.mmkvWithID("MAIN", 2) }
+    val mmkv by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
     /**
      * Restores the selection from the same key the click handler writes.
      */

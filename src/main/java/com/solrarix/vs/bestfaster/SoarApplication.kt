@@ -126,10 +126,7 @@ class SoarApplication : Application() {
 
                         // Stamped when the fetch is requested rather than when it completes, so a
                         // fetch that later fails still delays the next one by 15 minutes.
-                        val ts = System.currentTimeMillis()
-                        val mmkv1 =
-                            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
-                        mmkv1.putLong("nv_firebase_refresh", ts)
+                        mmkv.putLong("nv_firebase_refresh", System.currentTimeMillis())
                     } catch (e: Exception) {
                     }
                 }
@@ -161,18 +158,16 @@ class SoarApplication : Application() {
             return
         }
 
-        var mmkv2 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
+        val mmkv2 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
         val launchTime = mmkv2.getString("sp_first_launched_time", "")
         // Written only once, so later launches keep the first launch's string and timestamp.
         if (launchTime == null || launchTime.isEmpty()) {
             val timeInMillis = System.currentTimeMillis()
             val timeString = LaunchTimeHelper.format.format(Date(timeInMillis))
 
-            mmkv2 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             mmkv2.putString("sp_first_launched_time", timeString)
 
             val timeNow = System.currentTimeMillis()
-            mmkv2 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             mmkv2.putLong("sp_first_launched_ts", timeNow)
         }
 

@@ -157,9 +157,7 @@ class MaxAdManager : DefaultLifecycleObserver {
                 }
                 loading = true
                 DataUtil.logTag(TAG)
-                with(interstitialAd) {
-                    this.loadAd()
-                }
+                interstitialAd.loadAd()
             }
         }
 
@@ -174,9 +172,7 @@ class MaxAdManager : DefaultLifecycleObserver {
             // can show it.
             if (interstitialAd != null && interstitialAd.isReady) {
                 DataUtil.logTag(TAG)
-                with(interstitialAd) {
-                    this.showAd()
-                }
+                interstitialAd.showAd()
             } else {
                 DataUtil.logTag(TAG)
                 loadAd()

@@ -139,7 +139,6 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                 }
             }
         } catch (e: Exception) {
-            e.toString()
             DataUtil.logTag("com.example.vpnapp")
         }
     }
@@ -648,9 +647,8 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         if(!isOrganic())
             MaxAdManager.loadAds(this)
 
-        val adBg = binding.adContainer
         // Must follow inflation because it uses adContainer.
-        maxNative = MaxFeedListDataPools(this, adBg).apply { loadNativeAd() }
+        maxNative = MaxFeedListDataPools(this, binding.adContainer).apply { loadNativeAd() }
 
         binding.vpnButton.setOnClickListener {
             if (mainViewModel.isRunning.value == true) {
@@ -761,11 +759,8 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         )
         binding.recyclerView.adapter = adapter
 
-        val vps = ItemTouchCallback(adapter)
-
-
         // Adds drag handling for the server list.
-        touchHelper = ItemTouchHelper(vps).apply {
+        touchHelper = ItemTouchHelper(ItemTouchCallback(adapter)).apply {
             attachToRecyclerView(binding.recyclerView)
         }
 
@@ -825,15 +820,13 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         // The receiver is on the application context, so it outlives this activity. It is
         // registered before the message below is sent, so a broadcast sent in response has a live
         // receiver.
-        val ArrIntent = IntentFilter("com.v2ray.ang.action.activity")
         mainViewModel.getApplication<SoarApplication>()
-            .registerReceiver(mainViewModel.messageReceiver, ArrIntent)
+            .registerReceiver(mainViewModel.messageReceiver, IntentFilter("com.v2ray.ang.action.activity"))
 
         ServiceMessenger.sendMessage(mainViewModel.getApplication<SoarApplication>(), 1, "")
 
 
-        val mainStorage = ServerStore.serverMmkv()
-        val guidcur = mainStorage?.decodeString("SELECTED_SERVER")
+        val guidcur = ServerStore.serverMmkv()?.decodeString("SELECTED_SERVER")
         // Setting currentGuid here makes the settingsLiveData observer skip this same server.
         mainViewModel.currentGuid = guidcur
         DataUtil.logTag("App_VPN")
@@ -841,9 +834,7 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         if (!guidcur.isNullOrBlank()) {
             val serverinfo = ServerStore.findServer(guidcur)
             if (serverinfo != null) {
-                val cou_temp = serverinfo.country
-
-                val imgId = when (cou_temp) {
+                val imgId = when (serverinfo.country) {
                     "CA"  -> R.drawable.ic_node_ca
                     "US"  -> R.drawable.ic_node_usa
                     "DE"  -> R.drawable.ic_node_ge

@@ -112,8 +112,7 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
 
     val msgReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            val mk = intent?.getIntExtra("key", 0)
-            when (mk) {
+            when (intent?.getIntExtra("key", 0)) {
                 61 -> {
                     intent!!.getStringExtra("content")
                 }

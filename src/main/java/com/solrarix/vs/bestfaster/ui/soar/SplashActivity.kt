@@ -19,8 +19,6 @@ class SplashActivity : BaseActivity() {
 
     var flag_login = false
 
-    companion object
-
     val splashRunnable = Runnable {
         navigateNext()
     }
@@ -34,8 +32,7 @@ class SplashActivity : BaseActivity() {
             DataUtil.logTag("Robin_VPN")
             return
         }
-        val flagLogin = flag_login
-        if (!flagLogin) return
+        if (!flag_login) return
         val needStartMain = !isTaskRoot
         if (needStartMain) {
             DataUtil.logTag("Robin_VPN")
