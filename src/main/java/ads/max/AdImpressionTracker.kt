@@ -21,15 +21,15 @@ object AdImpressionTracker {
         if (context == null) return
         if (ad == null) return
         try {
-            val attentionId = DataUtil.getAdType(ad) ?: return
+            val adType = DataUtil.getAdType(ad) ?: return
 
             val bundle = Bundle()
             bundle.putString("sdk_name", DataUtil.getSdkName("47"))
             if (!TextUtils.isEmpty(ad.adUnitId)) {
                 bundle.putString("pid", ad.adUnitId)
             }
-            if (!TextUtils.isEmpty(attentionId)) {
-                bundle.putString("type", DataUtil.getTypeName(attentionId))
+            if (!TextUtils.isEmpty(adType)) {
+                bundle.putString("type", DataUtil.getTypeName(adType))
             }
 
             // Secondary line item details are optional. If they fail, the bundle lacks the m_
@@ -51,7 +51,7 @@ object AdImpressionTracker {
             // lose it.
             AdRevenueManager.recordRevenue(ad.revenue.toFloat())
             val params: MutableMap<String, String> = java.util.HashMap()
-            params["type"] = DataUtil.getTypeName(attentionId)
+            params["type"] = DataUtil.getTypeName(adType)
             // When m_sdk_name was never set, toString on the null result gives the text "null".
             params["m_sdk_name"] = bundle.getString("m_sdk_name").toString()
             EventReporter.getInstance().logEventWithParams("w_ad_imp", params)

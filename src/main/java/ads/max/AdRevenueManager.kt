@@ -103,12 +103,12 @@ object AdRevenueManager {
             if (newSum >= cachedThreshold!!.revenue) {
 
 
-                val resumableAdImpressionRevenue = Bundle()
-                resumableAdImpressionRevenue.putDouble("value", newSum.toDouble())
-                resumableAdImpressionRevenue.putString("currency", "USD")
+                val thresholdRevenue = Bundle()
+                thresholdRevenue.putDouble("value", newSum.toDouble())
+                thresholdRevenue.putString("currency", "USD")
                 analytics.logEvent(
                     cachedThreshold!!.report_key,
-                    resumableAdImpressionRevenue
+                    thresholdRevenue
                 )
 
                 mmkv.putFloat("TaiChi3_Total_REVENUE", 0f).commit()

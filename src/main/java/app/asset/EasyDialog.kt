@@ -149,8 +149,8 @@ class EasyDialog(
         var adapterPairs = mutableListOf<Pair<Int, RecyclerView.Adapter<out RecyclerView.ViewHolder>>>()
         var layoutManagerPairs = mutableListOf<Pair<Int, RecyclerView.LayoutManager>>()
         var clickAction: (View, EasyDialog) -> Unit = DialogViewActionNoop
-        var showAction: (View, EasyDialog) -> Unit = DialogViewActionSimple
-        var dismissAction: (View, EasyDialog) -> Unit = DialogViewActionSimpleCopy
+        var showAction: (View, EasyDialog) -> Unit = DialogViewActionShow
+        var dismissAction: (View, EasyDialog) -> Unit = DialogViewActionDismiss
         var disableCancel: Boolean = false
         var matchParentHeight: Boolean = false
         // id of the view whose bounds in the window are measured

@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 /**
  * 功能 迁移旧版本配置
  */
-suspend fun migrateLegacy(mActivity: MActivity, viewLifecycleOwner: CoroutineScope) {
+suspend fun migrateLegacy(mActivity: MActivity, scope: CoroutineScope) {
     // The result is null when no legacy config is stored, true after migration, and false on any
     // exception; null shows no message.
-    val mmkv = try {
+    val migrated = try {
         val preferences = PreferenceManager.getDefaultSharedPreferences(mActivity)
         val oldConfig = preferences.getString("ang_config", "")
         if (oldConfig.isNullOrBlank()) {
@@ -43,10 +43,10 @@ suspend fun migrateLegacy(mActivity: MActivity, viewLifecycleOwner: CoroutineSco
         false
     }
 
-    mmkv?.let {
+    migrated?.let {
         // The message is shown on the main dispatcher, and the view model is reloaded only on
         // success.
-        viewLifecycleOwner.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             if (it) {
                 val hint = mActivity.getString(R.string.migration_success)
                 DataUtil.showMessage(mActivity, hint)

@@ -19,28 +19,28 @@ object NetChecker{
      * counts as online; only two exceptions give false.
      */
     suspend fun isNetOnline ():Boolean {
-        val inking: Int = 2
-        var out: Boolean = true
-        var elapsedSeconds: Int = 0
-        while (elapsedSeconds < inking) {
+        val maxAttempts: Int = 2
+        var online: Boolean = true
+        var failures: Int = 0
+        while (failures < maxAttempts) {
             try {
-                val openStream: URLConnection = URL(checkUrl()).openConnection()
-                val responseCode: Int = (openStream as HttpURLConnection).run { try { responseCode } finally { disconnect() } }
-                Log.e("Alex_NET", "isNetOnline counts: $elapsedSeconds=state: $responseCode")
+                val connection: URLConnection = URL(checkUrl()).openConnection()
+                val responseCode: Int = (connection as HttpURLConnection).run { try { responseCode } finally { disconnect() } }
+                Log.e("Alex_NET", "isNetOnline counts: $failures=state: $responseCode")
                 if (responseCode == 200) {
-                    out = true
+                    online = true
                 }
             } catch (e: Exception) {
                 // Only exceptions advance the counter, so a second failure ends the loop after one
                 // more second of delay.
-                elapsedSeconds++
-                Log.e("Alex_NET", "isNetOnline URL不可用，连接第 $elapsedSeconds 次")
-                out = false
+                failures++
+                Log.e("Alex_NET", "isNetOnline URL不可用，连接第 $failures 次")
+                online = false
                 delay(1000)
                 continue
             }
             break
         }
-        return out
+        return online
     }
 }

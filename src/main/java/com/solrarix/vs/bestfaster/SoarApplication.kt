@@ -158,17 +158,16 @@ class SoarApplication : Application() {
             return
         }
 
-        val mmkv2 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
-        val launchTime = mmkv2.getString("sp_first_launched_time", "")
+        val launchTime = mmkv.getString("sp_first_launched_time", "")
         // Written only once, so later launches keep the first launch's string and timestamp.
         if (launchTime == null || launchTime.isEmpty()) {
             val timeInMillis = System.currentTimeMillis()
             val timeString = LaunchTimeHelper.format.format(Date(timeInMillis))
 
-            mmkv2.putString("sp_first_launched_time", timeString)
+            mmkv.putString("sp_first_launched_time", timeString)
 
             val timeNow = System.currentTimeMillis()
-            mmkv2.putLong("sp_first_launched_ts", timeNow)
+            mmkv.putLong("sp_first_launched_ts", timeNow)
         }
 
         // The mediation provider is set before initializeSdk.

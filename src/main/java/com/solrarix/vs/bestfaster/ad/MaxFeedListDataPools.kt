@@ -52,7 +52,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                 }
                 pools.loading = true
                 DataUtil.logTag(TAG)
-                val ad = pools.adLoader!!
+                val loader = pools.adLoader!!
 
                 val binder = MaxNativeAdViewBinder.Builder(R.layout.ad_native_in_max)
                     .setTitleTextViewId(R.id.title_text_view)
@@ -66,7 +66,7 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
 
                 // Each request gets a new view built from the binder, so the ids above must exist
                 // in ad_native_in_max.
-                ad.loadAd(MaxNativeAdView(binder, activity))
+                loader.loadAd(MaxNativeAdView(binder, activity))
                 pools.lastRequestTime = System.currentTimeMillis()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -179,8 +179,8 @@ class MaxFeedListDataPools(private val mActivity: Activity?, private val viewgro
                         }
                     }
 
-                    override fun onNativeAdLoadFailed(s: String, maxError: MaxError) {
-                        super.onNativeAdLoadFailed(s, maxError)
+                    override fun onNativeAdLoadFailed(adUnitId: String, maxError: MaxError) {
+                        super.onNativeAdLoadFailed(adUnitId, maxError)
                         DataUtil.logTag(TAG)
                         handler.postDelayed(refreshTask, 10 * 1000L)
                         loading = false

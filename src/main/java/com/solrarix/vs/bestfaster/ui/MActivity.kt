@@ -800,9 +800,9 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
             }
         }
 
-        mainViewModel.testResult.observe(this) { aa ->
-            binding.vpnTestMs.text = aa.toString()
-            setTestState(aa)
+        mainViewModel.testResult.observe(this) { result ->
+            binding.vpnTestMs.text = result.toString()
+            setTestState(result)
         }
 
         mainViewModel.isRunning.observe(this) { isRunning ->
@@ -1056,20 +1056,20 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                 } else {
                     subRemarks.count() - 1
                 }
-                val etFilter = ConfigFilterBinding.inflate(LayoutInflater.from(this))
-                etFilter.subscriptionSpinner.adapter = ArrayAdapter(
+                val filterBinding = ConfigFilterBinding.inflate(LayoutInflater.from(this))
+                filterBinding.subscriptionSpinner.adapter = ArrayAdapter(
                     this@MActivity, android.R.layout.simple_spinner_dropdown_item, subRemarks
                 )
-                etFilter.subscriptionSpinner.setSelection(selectedSub)
-                etFilter.keyword.text = ConfigHelper.getEditable(mainViewModel.keywordFilter)
+                filterBinding.subscriptionSpinner.setSelection(selectedSub)
+                filterBinding.keyword.text = ConfigHelper.getEditable(mainViewModel.keywordFilter)
                 AlertDialog.Builder(this).apply {
-                    setView(etFilter.root)
+                    setView(filterBinding.root)
                     setTitle(R.string.title_filter_config)
                     setPositiveButton(R.string.tasker_setting_confirm) { _, _ ->
-                        val position = etFilter.subscriptionSpinner.selectedItemPosition
+                        val position = filterBinding.subscriptionSpinner.selectedItemPosition
                         mainViewModel.subscriptionId =
                             if (subRemarks.count() - 1 == position) "" else subscriptions[position].first
-                        mainViewModel.keywordFilter = etFilter.keyword.text.toString()
+                        mainViewModel.keywordFilter = filterBinding.keyword.text.toString()
                         mainViewModel.reloadServerList()
                     }
                     show()
@@ -1108,19 +1108,19 @@ class MActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
         val deviceCountryCode = run {
             var countryCode = "us"
             try {
-                val tman =
+                val telephony =
                     applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                countryCode = tman.simCountryIso
+                countryCode = telephony.simCountryIso
 
                 // Only a two-letter code is accepted at each step. An empty or other value falls
                 // through, and "us" is the final default.
                 if (countryCode.length == 2) {
                     return@run countryCode.lowercase(Locale.getDefault())
                 }
-                countryCode = if (tman.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+                countryCode = if (telephony.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
                     deviceOperatorCountry() ?: ""
                 } else {
-                    tman.networkCountryIso
+                    telephony.networkCountryIso
                 }
                 if (countryCode.length == 2) {
                     return@run countryCode.lowercase(Locale.getDefault())

@@ -58,10 +58,10 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
                 e.printStackTrace()
             }
             ServerStore.clearTestResults()
-            fragment.nodeList.forEach { mn: NetNodeInfo ->
+            fragment.nodeList.forEach { node: NetNodeInfo ->
                 fragment.lifecycleScope.launch(Dispatchers.Default) {
-                    val pi = ConfigTester.prepare(fragment.requireActivity().applicationContext, mn.id)
-                    if (pi.valid) {
+                    val result = ConfigTester.prepare(fragment.requireActivity().applicationContext, node.id)
+                    if (result.valid) {
                         val context = fragment.requireActivity().applicationContext
                         try {
                             val intent = Intent()
@@ -72,7 +72,7 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
                                 )
                             )
                             intent.putExtra("key", 7)
-                            intent.putExtra("content", Pair(mn.id, pi.config))
+                            intent.putExtra("content", Pair(node.id, result.config))
                             context.startService(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -121,11 +121,11 @@ class NetNodeListFragment : BaseBindingFragment<FragmentNetNodeBinding>() {
                     // Key 71 carries a (nodeId, speed) pair, and a speed of 42 shows as "42ms".
                     // The row is redrawn only if the id is in dataMap and that node is in
                     // nodeList.
-                    val o = intent!!.getSerializableExtra("content") as Pair<String, Long>
-                    val v = dataMap[o.first]
-                    if (v != null){
-                        v.pingSpeed = "${o.second}ms"
-                        val index = nodeList.indexOf(v)
+                    val content = intent!!.getSerializableExtra("content") as Pair<String, Long>
+                    val node = dataMap[content.first]
+                    if (node != null){
+                        node.pingSpeed = "${content.second}ms"
+                        val index = nodeList.indexOf(node)
                         if (index >= 0){
                             binding!!.recyclerView.adapter!!.notifyItemChanged(index)
                         }

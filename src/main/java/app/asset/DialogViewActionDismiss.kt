@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Default dismissAction of EasyDialog.Builder. It performs no work.
  */
-object DialogViewActionSimpleCopy : (View, EasyDialog) -> Unit {
-    override fun invoke(view: View, simpleDialog: EasyDialog) {
+object DialogViewActionDismiss : (View, EasyDialog) -> Unit {
+    override fun invoke(view: View, easyDialog: EasyDialog) {
     }
 }
