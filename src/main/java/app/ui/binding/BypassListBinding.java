@@ -73,11 +73,11 @@ public final class BypassListBinding implements ViewBinding {
     }
 
     @NonNull
-    public static BypassListBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // The inflater never attaches; attaching is done by the addView below. When z is true,
+    public static BypassListBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // The inflater never attaches; attaching is done by the addView below. When attachToParent is true,
         // viewGroup must be non-null or addView throws.
         View inflate = layoutInflater.inflate(R.layout.activity_bypass_list, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // i is set before each lookup, so the exception at the end names the first view that was
@@ -118,7 +118,7 @@ public final class BypassListBinding implements ViewBinding {
                 }
             }
         }
-        // Reached on the first null lookup. When z was true, the view has already been added to
+        // Reached on the first null lookup. When attachToParent was true, the view has already been added to
         // viewGroup at this point.
         throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
     }

@@ -45,11 +45,11 @@ public final class ConfigFilterBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ConfigFilterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null and gets the view
+    public static ConfigFilterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null and gets the view
         // through addView.
         View inflate = layoutInflater.inflate(R.layout.dialog_config_filter, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         int i = R.id.et_keyword;

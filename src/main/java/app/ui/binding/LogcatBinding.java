@@ -50,11 +50,11 @@ public final class LogcatBinding implements ViewBinding {
     }
 
     @NonNull
-    public static LogcatBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true the view goes to viewGroup through addView,
+    public static LogcatBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true the view goes to viewGroup through addView,
         // so viewGroup must then be non-null.
         View inflate = layoutInflater.inflate(R.layout.activity_logcat, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // i holds the ID being checked, so the error names the first view that was not found.

@@ -46,11 +46,11 @@ public final class RoutingSettingsBinding implements ViewBinding {
     }
 
     @NonNull
-    public static RoutingSettingsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null and gets the view
+    public static RoutingSettingsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null and gets the view
         // through addView.
         View inflate = layoutInflater.inflate(R.layout.activity_routing_settings, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // i tracks the ID being looked up, so the error reports the first missing one.

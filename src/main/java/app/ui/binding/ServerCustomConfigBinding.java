@@ -46,11 +46,11 @@ public final class ServerCustomConfigBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ServerCustomConfigBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. With z true, viewGroup must be non-null because addView is
+    public static ServerCustomConfigBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. With attachToParent true, viewGroup must be non-null because addView is
         // called on it.
         View inflate = layoutInflater.inflate(R.layout.activity_server_custom_config, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // The field codeEditor is bound to the view with ID R.id.editor.

@@ -40,10 +40,10 @@ public final class SplashLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SplashLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null for addView.
+    public static SplashLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null for addView.
         View inflate = layoutInflater.inflate(R.layout.activity_splash_layout, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.ad_container);

@@ -49,11 +49,11 @@ public final class SubEditBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SubEditBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null and receives the
+    public static SubEditBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null and receives the
         // view through addView.
         View inflate = layoutInflater.inflate(R.layout.activity_sub_edit, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // i follows each lookup, so the exception names the first of chk_enable, et_remarks or

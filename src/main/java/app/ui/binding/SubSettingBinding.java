@@ -45,11 +45,11 @@ public final class SubSettingBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SubSettingBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null or addView
+    public static SubSettingBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null or addView
         // throws.
         View inflate = layoutInflater.inflate(R.layout.activity_sub_setting, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // i is set before each lookup, so the error names main_content or recycler_view, whichever

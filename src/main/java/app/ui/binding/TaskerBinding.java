@@ -45,10 +45,10 @@ public final class TaskerBinding implements ViewBinding {
     }
 
     @NonNull
-    public static TaskerBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        // Inflated without attaching. When z is true, viewGroup must be non-null for addView.
+    public static TaskerBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated without attaching. When attachToParent is true, viewGroup must be non-null for addView.
         View inflate = layoutInflater.inflate(R.layout.activity_tasker, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         // The ListView's ID is R.id.listview, all lower case. i tracks it for the error message.
