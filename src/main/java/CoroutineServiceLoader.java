@@ -1,5 +1,3 @@
-package unnamed;
-
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
