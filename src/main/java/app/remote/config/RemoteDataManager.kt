@@ -2,6 +2,7 @@ package app.remote.config
 
 import app.json.JsonParser
 import com.google.gson.Gson
+import com.solrarix.vs.bestfaster.SoarApplication
 import com.solrarix.vs.bestfaster.dto.RemoteConfig
 import com.solrarix.vs.bestfaster.dto.VersionConfig
 import com.solrarix.vs.bestfaster.fetch.RemoteConfigFetcher
@@ -46,9 +47,11 @@ object RemoteDataManager {
             // installs and "version_config_03_nonorg" otherwise.
             val versionKey = "$prefix$suffix"
             DataUtil.logTag("Martin_Version")
+            val vcLog = SoarApplication.isDebug
             val newConfigJson = remoteConfigFetcher.fetch(versionKey)
 
             DataUtil.logTag("Martin_VPN")
+            val vpLog = SoarApplication.isDebug
 
             val kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
             val lastConfigJson = kv.getString("LastVersionConfig", "") ?: ""
@@ -70,6 +73,7 @@ object RemoteDataManager {
             val currentConfig = config ?: VersionConfig()
             if (config != null) {
                 DataUtil.logTag("Martin_VPN")
+                val updateLog = SoarApplication.isDebug
             }
 
             // Both jobs discard this result, so from their calls only the LastVersionConfig write
@@ -78,7 +82,9 @@ object RemoteDataManager {
 
         } catch (e: Exception) {
             DataUtil.logTag("Martin_VPN")
+            val debugError = SoarApplication.isDebug
             DataUtil.logTag("Martin_Version")
+            val outerDebug = SoarApplication.isDebug
             // Any exception from fetching, caching or parsing yields a default config instead of
             // propagating.
             return VersionConfig()

@@ -198,6 +198,8 @@ class SoarApplication : Application() {
             return currentApp
         }
 
+        var isDebug: Boolean = false
+
         var enabled: Boolean = true
         var sessionStartTime: Long = -1
 
