@@ -98,20 +98,20 @@ public final class MainBinding implements ViewBinding {
                                                         TextView tvTestState = (TextView) view.findViewById(R.id.tv_test_state);
                                                         if (tvTestState != null) {
                                                             i = R.id.vpn_btn;
-                                                            ImageFilterView vpnBnt = (ImageFilterView) view.findViewById(R.id.vpn_btn);
-                                                            if (vpnBnt != null) {
+                                                            ImageFilterView vpnBtn = (ImageFilterView) view.findViewById(R.id.vpn_btn);
+                                                            if (vpnBtn != null) {
                                                                 i = R.id.vpn_btn_connecting;
                                                                 LottieAnimationView vpnBtnConnecting = (LottieAnimationView) view.findViewById(R.id.vpn_btn_connecting);
                                                                 if (vpnBtnConnecting != null) {
                                                                     i = R.id.vpn_btn_txt;
-                                                                    TextView vpnBntTxt = (TextView) view.findViewById(R.id.vpn_btn_txt);
-                                                                    if (vpnBntTxt != null) {
+                                                                    TextView vpnBtnTxt = (TextView) view.findViewById(R.id.vpn_btn_txt);
+                                                                    if (vpnBtnTxt != null) {
                                                                         i = R.id.vpn_name;
                                                                         TextView vpnName = (TextView) view.findViewById(R.id.vpn_name);
                                                                         if (vpnName != null) {
                                                                             i = R.id.vpn_test_ms;
-                                                                            TextView vpnTextMs = (TextView) view.findViewById(R.id.vpn_test_ms);
-                                                                            if (vpnTextMs != null) {
+                                                                            TextView vpnTestMs = (TextView) view.findViewById(R.id.vpn_test_ms);
+                                                                            if (vpnTestMs != null) {
                                                                                 i = R.id.vps_bg;
                                                                                 ImageFilterView vpsBg = (ImageFilterView) view.findViewById(R.id.vps_bg);
                                                                                 if (vpsBg != null) {
@@ -120,7 +120,7 @@ public final class MainBinding implements ViewBinding {
                                                                                     // follow the constructor's parameter order. Several
                                                                                     // neighbouring parameters share a type, so a swap
                                                                                     // would still compile and bind the wrong view.
-                                                                                    return new MainBinding(drawerLayout, adContainer, countryImg, drawerLayout, fab, fABProgressCircle, binding, ivPing, layoutTest, lottieBg, mainContent, menuBtn, recyclerView, toolbar, tvTestState, vpnBnt, vpnBtnConnecting, vpnBntTxt, vpnName, vpnTextMs, vpsBg);
+                                                                                    return new MainBinding(drawerLayout, adContainer, countryImg, drawerLayout, fab, fABProgressCircle, binding, ivPing, layoutTest, lottieBg, mainContent, menuBtn, recyclerView, toolbar, tvTestState, vpnBtn, vpnBtnConnecting, vpnBtnTxt, vpnName, vpnTestMs, vpsBg);
                                                                                 }
                                                                             }
                                                                         }
@@ -149,7 +149,7 @@ public final class MainBinding implements ViewBinding {
      * Parameters are root first, then the fields in the order inflate passes them. Same-typed
      * parameters such as the ImageFilterView and TextView ones are matched only by position.
      */
-    public MainBinding(@NonNull DrawerLayout root, @NonNull FrameLayout adContainer, @NonNull ImageFilterView countryImg, @NonNull DrawerLayout drawerLayout, @NonNull FloatingActionButton fab, @NonNull FABProgressCircle fabProgressCircle, @NonNull NavHeaderBinding navHeaderBinding, @NonNull ImageFilterView ivPing, @NonNull LinearLayout layoutTest, @NonNull LottieAnimationView lottieBg, @NonNull CoordinatorLayout mainContent, @NonNull ImageFilterView menuBtn, @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView tvTestState, @NonNull ImageFilterView vpnBt, @NonNull LottieAnimationView vpnBtConnecting, @NonNull TextView vpnBtTxt, @NonNull TextView vpnName, @NonNull TextView vpnTextMs, @NonNull ImageFilterView vpsBg) {
+    public MainBinding(@NonNull DrawerLayout root, @NonNull FrameLayout adContainer, @NonNull ImageFilterView countryImg, @NonNull DrawerLayout drawerLayout, @NonNull FloatingActionButton fab, @NonNull FABProgressCircle fabProgressCircle, @NonNull NavHeaderBinding navHeaderBinding, @NonNull ImageFilterView ivPing, @NonNull LinearLayout layoutTest, @NonNull LottieAnimationView lottieBg, @NonNull CoordinatorLayout mainContent, @NonNull ImageFilterView menuBtn, @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView tvTestState, @NonNull ImageFilterView vpnBt, @NonNull LottieAnimationView vpnBtConnecting, @NonNull TextView vpnBtTxt, @NonNull TextView vpnName, @NonNull TextView vpnTestMs, @NonNull ImageFilterView vpsBg) {
         this.root = root;
         this.adContainer = adContainer;
         this.countryImage = countryImg;
@@ -171,7 +171,7 @@ public final class MainBinding implements ViewBinding {
         this.vpnButtonConnecting = vpnBtConnecting;
         this.vpnButtonText = vpnBtTxt;
         this.vpnName = vpnName;
-        this.vpnTestMs = vpnTextMs;
+        this.vpnTestMs = vpnTestMs;
         this.vpsBg = vpsBg;
     }
     /**
