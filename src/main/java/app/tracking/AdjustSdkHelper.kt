@@ -36,11 +36,7 @@ object AdjustSdkHelper {
 
             instance.setUserProperty(key, openUdid)
         }
-        // Errors here are swallowed so this listener never throws back into Adjust.
-        try {
-            DataUtil.logTag(tag)
-        } catch (e: Exception) {
-        }
+        DataUtil.logTag(tag)
     }
 
     fun logEventSuccess(success: AdjustEventSuccess?) {
